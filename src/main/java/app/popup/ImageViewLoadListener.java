@@ -1,0 +1,60 @@
+package app.popup;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.velvoria.beautiful_art.main_overview;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import i.a.a.a.d_2;
+
+/**
+ * Lays out a featured page's image once loaded and stores the resulting wrapper in the page
+ * holder.
+ */
+public class ImageViewLoadListener implements ImageLoadingListener 
+{
+	public final com.velvoria.beautiful_art.FeaturedPagerAdapter adapter;
+    public final com.velvoria.beautiful_art.FeaturedPageHolder holder;
+    
+	public ImageViewLoadListener(com.velvoria.beautiful_art.FeaturedPagerAdapter featuredPagerAdapter, com.velvoria.beautiful_art.FeaturedPageHolder featuredPageHolder) {
+		adapter = featuredPagerAdapter;
+	    holder = featuredPageHolder;
+	}
+	  
+	public void onLoadingStarted(String imageUri, View view) {
+	    adapter.host.clearLoadingState();
+    }
+  
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+	    adapter.host.clearLoadingState();
+    }
+  
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		adapter.host.clearLoadingState();
+		
+		final RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+	    imgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+	    
+	    // The loader's target view must be an ImageView, otherwise this cast throws.
+	    final ImageView imgView = ((ImageView) view);
+	    imgView.setLayoutParams(imgParams);
+	    imgView.setScaleType(ImageView.ScaleType.FIT_XY);
+	    imgView.setAdjustViewBounds(true);
+	    
+	    // Created only after the layout params and scale type are set, then kept on
+	    // holder.pageDecoder.
+	    final d_2 pageStore = new d_2(imgView);
+	    pageStore.a(ImageView.ScaleType.FIT_CENTER);
+	    pageStore.t();
+	    
+	    holder.pageDecoder = pageStore;
+    }
+
+    public void onLoadingCancelled(String imageUri, View view){
+    	adapter.host.clearLoadingState();
+    }
+}
