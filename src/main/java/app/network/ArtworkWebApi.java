@@ -205,7 +205,7 @@ public class ArtworkWebApi {
 	 */
 	public static boolean downloadToFile(File file, String imgUrl) {
 		try {
-			InputStream inputStream = AppUtils.openUrlStream(imgUrl);
+			InputStream inputStream = AppUtils.getUrlStream(imgUrl);
 			if (inputStream == null) {
 				return true;
 			}

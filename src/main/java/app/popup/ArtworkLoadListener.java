@@ -14,7 +14,7 @@ import com.velvoria.beautiful_art.main_overview;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import i.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Builds the artwork dialog once the image loads. Every callback first clears the activity's
@@ -35,7 +35,7 @@ public class ArtworkLoadListener implements ImageLoadingListener {
 	  activity.clearLoadingState();
 	  
 	  String szMessage = activity.getString(R.string.error_occurred_try_again);
-	  main_overview.showToastMessage(activity, szMessage);
+	  main_overview.showShortMessage(activity, szMessage);
   }
   
   public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
@@ -86,8 +86,8 @@ public class ArtworkLoadListener implements ImageLoadingListener {
       
       activity.artworkInfoLayout.setBackgroundColor(meanColor);
       
-      activity.artworkStore = new d_2(activity.featuredImageView);
-      activity.artworkStore.a(ImageView.ScaleType.FIT_CENTER);
+      activity.featuredDecoder = new PhotoViewAttacher(activity.featuredImageView);
+      activity.featuredDecoder.setScaleType(ImageView.ScaleType.FIT_CENTER);
       
       final com.velvoria.beautiful_art.FullscreenDialogFragment fullscreenDialog = new com.velvoria.beautiful_art.FullscreenDialogFragment();
       fullscreenDialog.setDialogView(activity.artworkDialogView);

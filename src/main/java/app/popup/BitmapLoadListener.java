@@ -26,7 +26,7 @@ public class BitmapLoadListener implements ImageLoadingListener {
     	activity.clearLoadingState();
 	  
     	final String szMessage = activity.getString(R.string.error_occurred_try_again);
-    	main_overview.showToastMessage(activity, szMessage);
+    	main_overview.showShortMessage(activity, szMessage);
     }
   
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -35,10 +35,10 @@ public class BitmapLoadListener implements ImageLoadingListener {
     	if (loadedImage != null) {
     		// Further processing runs in the activity's BitmapTask. A null bitmap shows the same
     		// error toast as a failed load.
-    		main_overview.executeTask(activity.new BitmapTask(), new Bitmap[] { loadedImage });
+    		main_overview.executeTask(activity.new WallpaperTask(), new Bitmap[] { loadedImage });
     	} else {
     		final String szMessage = activity.getString(R.string.error_occurred_try_again);
-      		main_overview.showToastMessage(activity, szMessage);
+      		main_overview.showShortMessage(activity, szMessage);
     	}
     }
 

@@ -17,7 +17,7 @@ public class ColorTagClickListener implements View.OnClickListener {
     	// Masks off alpha and formats six hex digits. For example, 0xFF336699 becomes "#336699",
     	// which is both searched and logged.
     	String szColor = String.format("#%06X", new Object[] { Integer.valueOf(0xFFFFFF & this.color) });
-    	main_overview.searchArtworks(activity, szColor);
+    	main_overview.showArtworksFor(activity, szColor);
     	activity.logEvent("palette", "palette_gallery", szColor, 1L);
     }
 }

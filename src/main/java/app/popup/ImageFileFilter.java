@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 public class ImageFileFilter implements FilenameFilter {  
-  public ImageFileFilter(com.velvoria.beautiful_art.OfflineScanTask offlineScanTask) {}
+  public ImageFileFilter(com.velvoria.beautiful_art.main_overview.OfflineScanTask offlineScanTask) {}
   
   /**
    * Case-sensitive match for names ending in .jpg that contain an underscore.

@@ -9,7 +9,7 @@ import com.velvoria.beautiful_art.main_overview;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import i.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Lays out a featured page's image once loaded and stores the resulting wrapper in the page
@@ -17,10 +17,10 @@ import i.a.a.a.d_2;
  */
 public class ImageViewLoadListener implements ImageLoadingListener 
 {
-	public final com.velvoria.beautiful_art.FeaturedPagerAdapter adapter;
-    public final com.velvoria.beautiful_art.FeaturedPageHolder holder;
+	public final com.velvoria.beautiful_art.main_overview.FeaturedPagerAdapter adapter;
+    public final com.velvoria.beautiful_art.main_overview.FeaturedPageHolder holder;
     
-	public ImageViewLoadListener(com.velvoria.beautiful_art.FeaturedPagerAdapter featuredPagerAdapter, com.velvoria.beautiful_art.FeaturedPageHolder featuredPageHolder) {
+	public ImageViewLoadListener(com.velvoria.beautiful_art.main_overview.FeaturedPagerAdapter featuredPagerAdapter, com.velvoria.beautiful_art.main_overview.FeaturedPageHolder featuredPageHolder) {
 		adapter = featuredPagerAdapter;
 	    holder = featuredPageHolder;
 	}
@@ -47,9 +47,9 @@ public class ImageViewLoadListener implements ImageLoadingListener
 	    
 	    // Created only after the layout params and scale type are set, then kept on
 	    // holder.pageDecoder.
-	    final d_2 pageStore = new d_2(imgView);
-	    pageStore.a(ImageView.ScaleType.FIT_CENTER);
-	    pageStore.t();
+	    final PhotoViewAttacher pageStore = new PhotoViewAttacher(imgView);
+	    pageStore.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	    pageStore.update();
 	    
 	    holder.pageDecoder = pageStore;
     }

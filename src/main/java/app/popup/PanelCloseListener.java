@@ -15,6 +15,6 @@ public class PanelCloseListener implements View.OnClickListener {
     }
   
     public void onClick(View view) {
-    	panel.dismiss(false, false);
+    	panel.dismiss();
     }
 }

@@ -24,8 +24,8 @@ public class ResetDatabaseListener implements DialogInterface.OnClickListener {
 	    editor.commit();
 	    try {
 	    	// A failed delete or an exception is ignored. Splash is started regardless.
-	    	if (AppUtils.databaseFile.exists())
-	    		AppUtils.databaseFile.delete();
+	    	if (AppUtils.cynorenDatabaseDir.exists())
+	    		AppUtils.cynorenDatabaseDir.delete();
 	    } catch (Exception e) {
 	    	String error = "Unable to reset database:" + e.toString();
 	    }

@@ -37,7 +37,7 @@ public class ShareLoadListener implements ImageLoadingListener {
 	activity.clearLoadingState();
 	
 	// A failed load falls back to sharing the text only, then shows the error message.
-	main_overview.shareArtworkWithText(activity, shareMode, shareText);
+	main_overview.shareArtwork(activity, shareMode, shareText);
 	activity.showMessage(activity.getString(R.string.error), 0);
   }
   
@@ -68,7 +68,7 @@ public class ShareLoadListener implements ImageLoadingListener {
 	    else {
 	    	ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 	    	clipboard.setText(shareText);
-			main_overview.showToastMessage(activity, activity.getString(R.string.copied_text));
+			main_overview.showShortMessage(activity, activity.getString(R.string.copied_text));
     	}
 
 	    // If the chooser cannot be started, sharing falls back to text only.
@@ -76,7 +76,7 @@ public class ShareLoadListener implements ImageLoadingListener {
 	    	activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.mail_sharing_title)));
 	    } catch (Exception e1) {
 	    	Log.i("beart_main", "########### Error - sharing:" + e1.toString());
-	    	main_overview.shareArtworkWithText(activity, shareMode, shareText);
+	    	main_overview.shareArtwork(activity, shareMode, shareText);
 	    }
   }
   

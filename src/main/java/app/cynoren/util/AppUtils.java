@@ -89,7 +89,7 @@ public class AppUtils {
 				// body, so the stream holds whatever encoding the server sent.
 				httpConn.setRequestProperty("Accept-Encoding", "gzip");
 				httpConn.setRequestProperty("User-Agent",
-						MainApplication.getUserAgentPrefix() + " - From Art Studio/Android API Commons-HttpClient/3.1");
+						MainApplication.getUserAgent() + " - From Art Studio/Android API Commons-HttpClient/3.1");
 				httpConn.setRequestProperty("Accept", "image/jpeg, image/png, text/html");
 				httpConn.setRequestProperty("Content-Type", "image/jpeg");
 				httpConn.setRequestProperty("Expect", "100-continue");
@@ -165,6 +165,15 @@ public class AppUtils {
 			flag=true;
 		}
 		return flag;
+	}
+
+	/**
+	 * Installs the bundled database again when isInitRequired says so.
+	 */
+	public static void ensureFirstImport() {
+		if (isInitRequired()) {
+			ArtworkDatabase.getInstance(MainApplication.instance).installDatabase();
+		}
 	}
 
 	/**

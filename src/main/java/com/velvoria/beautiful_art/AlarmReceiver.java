@@ -6,8 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import e.i.d.e_2;
-import e.i.d.f_2;
+import androidx.core.app.NotificationCompat;
 
 import app.cynoren.util.AppUtils;
 
@@ -46,20 +45,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         String contentText = MainApplication.instance.getString(R.string.featDailyArt_notification);
 
         // build the notification
-        f_2 builder = new f_2(context);
-        builder.O.icon = R.drawable.icon_tiny;
-        builder.b(MainApplication.instance.getString(R.string.app_name));
-        builder.a(contentText);
-        e_2 bigTextStyle = new e_2();
-        bigTextStyle.a(contentText); // expanded text
-        builder.a(bigTextStyle);
-        builder.a(true);
-        builder.a(when);
-        builder.a(0);
-        builder.f = intent2;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.icon_tiny);
+        builder.setContentTitle(MainApplication.instance.getString(R.string.app_name));
+        builder.setContentText(contentText);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(contentText); // expanded text
+        builder.setStyle(bigTextStyle);
+        builder.setAutoCancel(true);
+        builder.setWhen(when);
+        builder.setPriority(0);
+        builder.setContentIntent(intent2);
 
         // The fixed id 17 makes each daily notification replace the previous one instead of
         // stacking.
-        notificationManager.notify(17, builder.a());
+        notificationManager.notify(17, builder.build());
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e.t.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import f.d.a.f_2;
 import f.e.b.b.b.c;
@@ -20,7 +21,7 @@ import java.util.HashMap;
  * Application class allows to set up global variables
  *
  */
-public class MainApplication extends b {
+public class MainApplication extends MultiDexApplication {
 
     public static MainApplication instance;
     public static String userAgent = "";
@@ -82,7 +83,7 @@ public class MainApplication extends b {
 
     @Override
     public void attachBaseContext(Context base) {
-        e.t.a.b(base);
+        MultiDex.install(base);
         super.attachBaseContext(base);
     }
 

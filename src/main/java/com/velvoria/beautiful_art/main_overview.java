@@ -78,7 +78,17 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
-import e.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import app.popup.ActionItem;
 import app.popup.ActionPopup;
@@ -120,13 +130,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class main_overview extends l {
+public class main_overview extends AppCompatActivity {
 
 	public static String userAgent = "";
 	public static SlidingMenu slidingMenu;
 	public static int activeDownloads;
 	public static boolean stopRequested;
-	public static f.j.a.b.c displayOptions;
+	public static DisplayImageOptions displayOptions;
 	public static boolean featureRefreshRequested;
 	public static boolean searchActive;
 	public static boolean featureQueryMode;
@@ -147,15 +157,15 @@ public class main_overview extends l {
 
 	public String[] previousArtworkIds;
 	public ViewPager featuredPager;
-	public ViewPager.j featuredPageListener;
+	public ViewPager.OnPageChangeListener featuredPageListener;
 	public FeaturedPagerAdapter featuredAdapter;
 	public View frequencyDialogView;
 	public View artworkDialogView;
 	public LinearLayout artworkInfoLayout;
 	public GestureImageView featuredImageView;
 	public Button cancelButton;
-	public i.a.a.a.d_2 featuredDecoder;
-	public f.j.a.b.d_2 imageLoader;
+	public PhotoViewAttacher featuredDecoder;
+	public ImageLoader imageLoader;
 	public GridView artworkGrid;
 	public PullToRefreshGridView pullToRefreshGrid;
 	public boolean[] artistSelection;
@@ -412,7 +422,7 @@ public class main_overview extends l {
 		{
 			try
 			{
-				cursor = ArtworkDatabase.db.query(true, "artists", columns, null, null, null, null, "random()", String.valueOf(1));
+				cursor = ArtworkDatabase.database.query(true, "artists", columns, null, null, null, null, "random()", String.valueOf(1));
 			}
 			catch (Exception e)
 			{
@@ -847,7 +857,14 @@ public class main_overview extends l {
 
 		Toast myToast = new Toast(this);
 
-		pullToRefreshGrid.setOnRefreshListener(new f.f.a.a.e_2.f_2<GridView>() {});
+		pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>()
+		{
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView)
+			{
+				refreshFeature("");
+			}
+		});
 
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
@@ -897,23 +914,23 @@ public class main_overview extends l {
 
 					logEvent("feat_gridview", "click", "gridView", 1);
 
-					imageLoader.a(detailsUrl, displayOptions, new ArtworkLoadListener(main_overview.this));
+					imageLoader.loadImage(detailsUrl, displayOptions, new ArtworkLoadListener(main_overview.this));
 
 					recordView(displayedId);
 				}
 			}
 		});
 
-		featuredPageListener = new ViewPager.j()
+		featuredPageListener = new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int arg0) {}
+			public void onPageSelected(int arg0) {}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 			@Override
-			public void b(int count) {}
+			public void onPageScrollStateChanged(int count) {}
 		};
 
 		speechButton.setOnClickListener(new View.OnClickListener()
@@ -1437,12 +1454,7 @@ public class main_overview extends l {
 		executeTask(featuredTask, "dashboard_featured_frequency");
 
 		final FullscreenDialogFragment d = new FullscreenDialogFragment();
-		d.c0 = true;
-		Dialog fragmentDialog = d.f0;
-		if (fragmentDialog != null)
-		{
-			fragmentDialog.setCancelable(true);
-		}
+		d.setCancelable(true);
 
 		d.setDialogView(frequencyDialogView);
 
@@ -1451,7 +1463,7 @@ public class main_overview extends l {
 			@Override
 			public void onClick(View v)
 			{
-				d.a(false, false);
+				d.dismiss();
 			}
 		});
 
@@ -1463,7 +1475,7 @@ public class main_overview extends l {
 			}
 		});
 
-		d.a(g(), "BeautifulArt");
+		d.show(getSupportFragmentManager(), "BeautifulArt");
 	}
 
 	public static boolean shareArtworkStream(main_overview activity, int position, String message)
@@ -1471,7 +1483,7 @@ public class main_overview extends l {
 		activity.logEvent("feat_share_artwork", "function", "launchShareArtworkStream", 1);
 		String artworkId = activity.artworkIds[position];
 		String imageUrl = "http://data.artworks.example/data/artworks/mdpi/" + activity.artworkArtistVars[position] + "/" + artworkId + ".jpg";
-		activity.imageLoader.a(imageUrl, displayOptions, new ShareLoadListener(activity, position, message, artworkId));
+		activity.imageLoader.loadImage(imageUrl, displayOptions, new ShareLoadListener(activity, position, message, artworkId));
 		return true;
 	}
 
@@ -1482,7 +1494,7 @@ public class main_overview extends l {
 		String artistVar = activity.artworkArtistVars[position];
 		if (preferences.getBoolean("contributeViews", true))
 		{
-			AppUtils.sendViewStat(artworkId);
+			activity.recordView(artworkId);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
@@ -1523,8 +1535,8 @@ public class main_overview extends l {
 				}
 				else
 				{
-					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MainApplication.context,
-							MainApplication.context.getPackageName() + ".provider", file));
+					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MainApplication.instance,
+							MainApplication.instance.getPackageName() + ".provider", file));
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 			}
@@ -1554,7 +1566,7 @@ public class main_overview extends l {
 		activity.logEvent("feat_wallpaper", "function", "launchSetWallpaper", 1);
 		String artworkId = activity.artworkIds[position];
 		String imgRef = "http://data.artworks.example/data/artworks/mdpi/" + activity.artworkArtistVars[position] + "/" + artworkId + ".jpg";
-		activity.imageLoader.a(imgRef, displayOptions, new BitmapLoadListener(activity));
+		activity.imageLoader.loadImage(imgRef, displayOptions, new BitmapLoadListener(activity));
 		return true;
 	}
 
@@ -1572,137 +1584,28 @@ public class main_overview extends l {
 
 	public void initImageLoader(Context context)
 	{
-		f.j.a.b.c.b optionsBuilder = new f.j.a.b.c.b();
-		optionsBuilder.a = R.drawable.icon_loading;
-		optionsBuilder.b = R.drawable.icon_refresh;
-		optionsBuilder.c = R.drawable.icon_unavailable;
-		optionsBuilder.h = true;
-		optionsBuilder.i = true;
-		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
-		if (bitmapConfig == null)
-		{
-			throw new IllegalArgumentException("bitmapConfig can't be null");
-		}
-		optionsBuilder.k.inPreferredConfig = bitmapConfig;
-		optionsBuilder.j = f.j.a.b.k.d_2.IN_SAMPLE_POWER_OF_2;
-		displayOptions = optionsBuilder.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.icon_loading)
+				.showImageForEmptyUri(R.drawable.icon_refresh)
+				.showImageOnFail(R.drawable.icon_unavailable)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.build();
 
-		f.j.a.b.e_2.b configBuilder = new f.j.a.b.e_2.b(context);
-		if (configBuilder.g != null || configBuilder.h != null)
-		{
-			f.j.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		configBuilder.k = 5;
-		if (configBuilder.g != null || configBuilder.h != null)
-		{
-			f.j.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		configBuilder.l = 3;
-		configBuilder.m = true;
-		f.j.a.a.a.d.c fileNameGenerator = new f.j.a.a.a.d.c();
-		if (configBuilder.s != null)
-		{
-			f.j.a.c.c.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		configBuilder.t = fileNameGenerator;
-		f.j.a.b.k.g_2 processingOrder = f.j.a.b.k.g_2.LIFO;
-		if (configBuilder.g != null || configBuilder.h != null)
-		{
-			f.j.a.c.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		configBuilder.n = processingOrder;
-		f.j.a.a.b.b.b memoryCache = new f.j.a.a.b.b.b(2097152);
-		if (configBuilder.o != 0)
-		{
-			f.j.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-		}
-		configBuilder.r = memoryCache;
-		if (configBuilder.r != null)
-		{
-			f.j.a.c.c.c("memoryCache() and memoryCacheSize() calls overlap each other");
-		}
-		configBuilder.o = 2097152; // 2 MB
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPoolSize(5)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.memoryCache(new LruMemoryCache(2097152))
+				.memoryCacheSize(2097152) // 2 MB
+				.build();
 
-		if (configBuilder.g == null)
-		{
-			configBuilder.g = f.e.d.t.e_2.a(configBuilder.k, configBuilder.l, configBuilder.n);
-		}
-		else
-		{
-			configBuilder.i = true;
-		}
-		if (configBuilder.h == null)
-		{
-			configBuilder.h = f.e.d.t.e_2.a(configBuilder.k, configBuilder.l, configBuilder.n);
-		}
-		else
-		{
-			configBuilder.j = true;
-		}
-		if (configBuilder.s == null)
-		{
-			if (configBuilder.t == null)
-			{
-				configBuilder.t = new f.j.a.a.a.d.b();
-			}
-			Context builderContext = configBuilder.a;
-			f.j.a.a.a.d.a nameGenerator = configBuilder.t;
-			long diskCacheSize = configBuilder.p;
-			int diskCacheFileCount = configBuilder.q;
-			File reserveCacheDir = f.e.d.t.e_2.a(builderContext, false);
-			File reserveImagesDir = new File(reserveCacheDir, "uil-images");
-			if (reserveImagesDir.exists() || reserveImagesDir.mkdir())
-			{
-				reserveCacheDir = reserveImagesDir;
-			}
-			f.j.a.a.a.b diskCache = null;
-			if (diskCacheSize > 0L || diskCacheFileCount > 0)
-			{
-				File individualCacheDir = f.e.d.t.e_2.a(builderContext, true);
-				File individualImagesDir = new File(individualCacheDir, "uil-images");
-				File lruCacheDir = !individualImagesDir.exists() && !individualImagesDir.mkdir() ? individualCacheDir : individualImagesDir;
-				try
-				{
-					diskCache = new f.j.a.a.a.c.c.b(lruCacheDir, reserveCacheDir, nameGenerator, diskCacheSize, diskCacheFileCount);
-				}
-				catch (IOException e)
-				{
-					f.j.a.c.c.a(e);
-				}
-			}
-			if (diskCache == null)
-			{
-				File cacheDir = f.e.d.t.e_2.a(builderContext, true);
-				diskCache = new f.j.a.a.a.c.b(cacheDir, reserveCacheDir, nameGenerator);
-			}
-			configBuilder.s = diskCache;
-		}
-		if (configBuilder.r == null)
-		{
-			int memoryCacheSize = configBuilder.o;
-			int size = memoryCacheSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : memoryCacheSize;
-			configBuilder.r = new f.j.a.a.b.b.b(size);
-		}
-		if (configBuilder.m)
-		{
-			configBuilder.r = new f.j.a.a.b.b.a(configBuilder.r, new f.j.a.c.d_2());
-		}
-		if (configBuilder.u == null)
-		{
-			configBuilder.u = new f.j.a.b.n.a(configBuilder.a);
-		}
-		if (configBuilder.v == null)
-		{
-			configBuilder.v = new f.j.a.b.l.a(configBuilder.x);
-		}
-		if (configBuilder.w == null)
-		{
-			configBuilder.w = new f.j.a.b.c.b().a();
-		}
-		f.j.a.b.e_2 config = new f.j.a.b.e_2(configBuilder, null);
-
-		imageLoader = f.j.a.b.d_2.b();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 
 	public static ArrayList loadArtworkStats(main_overview activity, String feature, int nb)
@@ -1764,17 +1667,17 @@ public class main_overview extends l {
 		quickAction.addAction(item4);
 		quickAction.addAction(item5);
 
-		quickAction.actionListener = new ActionPopup.ActionListener()
+		quickAction.listener = new ActionPopup.ActionListener()
 		{
 			@Override
-			public void onItemClick(ActionPopup source, int pos, int actionId)
+			public void onTrackClick(View source, int pos, int actionId)
 			{
 				switch (pos)
 				{
 				case 0:
 				{
 					String detailsUrl = ArtworkWebApi.buildArtworkUrl("hdpi", artistVarFilter, artworkId);
-					imageLoader.a(detailsUrl, displayOptions, new ArtworkLoadListener(main_overview.this));
+					imageLoader.loadImage(detailsUrl, displayOptions, new ArtworkLoadListener(main_overview.this));
 					recordView(artworkId);
 					break;
 				}
@@ -1981,7 +1884,7 @@ public class main_overview extends l {
 		}
 	}
 
-	public static f.j.a.b.c getImageOptions()
+	public static DisplayImageOptions getImageOptions()
 	{
 		return displayOptions;
 	}
@@ -2012,7 +1915,7 @@ public class main_overview extends l {
 		return currentArtworkKey;
 	}
 
-	public static f.j.a.b.d_2 getImageLoader(main_overview activity)
+	public static ImageLoader getImageLoader(main_overview activity)
 	{
 		return activity.imageLoader;
 	}
@@ -3385,19 +3288,21 @@ public class main_overview extends l {
 		public ImageView pageImageView;
 		public TextView pageTitleView;
 		public int pagePosition;
-		public i.a.a.a.d_2 pageDecoder;
+		public PhotoViewAttacher pageDecoder;
 	}
 
-	public class FeaturedPagerAdapter extends e.c0.a.a
+	public class FeaturedPagerAdapter extends PagerAdapter
 	{
+		public final main_overview host = main_overview.this;
+
 		@Override
-		public int a()
+		public int getCount()
 		{
 			return featuredTitleVars != null ? featuredTitleVars.size() : 0;
 		}
 
 		@Override
-		public CharSequence a(int pos)
+		public CharSequence getPageTitle(int pos)
 		{
 			if (pos > featuredTitleVars.size()) return null;
 
@@ -3405,21 +3310,21 @@ public class main_overview extends l {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean a(View view, Object obj)
+		public boolean isViewFromObject(View view, Object obj)
 		{
 			return obj == view;
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object)
+		public void setPrimaryItem(ViewGroup container, int position, Object object)
 		{
-			super.b(container, position, object);
+			super.setPrimaryItem(container, position, object);
 			FeaturedPageHolder holder = (FeaturedPageHolder) ((View) object).getTag();
 			ViewPager pager = (ViewPager) container;
 			holder.pageImageView.getMeasuredWidth();
@@ -3493,7 +3398,7 @@ public class main_overview extends l {
 			holder.position = position;
 
 			final File targetLocalDiskFile = new File(AppUtils.ldpiDir, "/" + artwork + ".jpg");
-			imageLoader.a("file://" + targetLocalDiskFile.toString(), holder.thumbnailView, displayOptions);
+			imageLoader.displayImage("file://" + targetLocalDiskFile.toString(), holder.thumbnailView, displayOptions);
 
 			if (artworkBookmarkFlags[position] == 1)
 			{
@@ -3633,7 +3538,7 @@ public class main_overview extends l {
 		@Override
 		public void onPostExecute(Long result)
 		{
-			q();
+			supportInvalidateOptionsMenu();
 			if (result.longValue() != 0L && result.longValue() != 1L)
 			{
 				showShortMessage(main_overview.this, getString(R.string.msg_wallpaper_error));
@@ -3647,7 +3552,7 @@ public class main_overview extends l {
 		@Override
 		public void onPreExecute()
 		{
-			q();
+			supportInvalidateOptionsMenu();
 			showShortMessage(main_overview.this, getString(R.string.msg_setting_as_wallpaper));
 		}
 
@@ -3971,7 +3876,7 @@ public class main_overview extends l {
 		{
 			AppUtils.trackEvent("post exec");
 
-			q();
+			supportInvalidateOptionsMenu();
 			dataProgress.setVisibility(View.GONE);
 			menuProgress.setVisibility(View.GONE);
 
@@ -4125,7 +4030,7 @@ public class main_overview extends l {
 				if (artworkGrid.getCount() > 2)
 					artworkGrid.setSelection(2);
 
-				pullToRefreshGrid.j();
+				pullToRefreshGrid.onRefreshComplete();
 
 				executeTask(new GridImageDownloadTask(), "");
 				executeTask(new ThumbnailPrefetchTask(), "");
@@ -4143,7 +4048,7 @@ public class main_overview extends l {
 			if (!addOffset)
 			{
 				artworkGrid.invalidateViews();
-				pullToRefreshGrid.j();
+				pullToRefreshGrid.onRefreshComplete();
 			}
 		}
 
@@ -4151,7 +4056,7 @@ public class main_overview extends l {
 		public void onPreExecute()
 		{
 			resetLoadingState(main_overview.this, true);
-			q();
+			supportInvalidateOptionsMenu();
 
 			dataProgress.setVisibility(View.VISIBLE);
 			menuProgress.setVisibility(View.VISIBLE);
@@ -4220,7 +4125,7 @@ public class main_overview extends l {
 				artworkAdapter.notifyDataSetChanged();
 				artworkGrid.invalidateViews();
 
-				pullToRefreshGrid.j();
+				pullToRefreshGrid.onRefreshComplete();
 			}
 		}
 
@@ -4314,7 +4219,7 @@ public class main_overview extends l {
 				artworkAdapter.notifyDataSetChanged();
 				artworkGrid.invalidateViews();
 
-				pullToRefreshGrid.j();
+				pullToRefreshGrid.onRefreshComplete();
 			}
 
 			allImagesDownloaded = allDownloaded;
@@ -4592,7 +4497,7 @@ public class main_overview extends l {
 		@Override
 		public void onPostExecute(Long resultLong)
 		{
-			q();
+			supportInvalidateOptionsMenu();
 
 			try
 			{
@@ -4617,18 +4522,18 @@ public class main_overview extends l {
 
 				featuredAdapter = new FeaturedPagerAdapter();
 
-				getFeaturedAdapter(main_overview.this).d();
+				getFeaturedAdapter(main_overview.this).notifyDataSetChanged();
 
 				featuredPager.setAdapter(getFeaturedAdapter(main_overview.this));
 				featuredPager.setOnPageChangeListener(featuredPageListener);
-				featuredPager.a(0, true);
+				featuredPager.setCurrentItem(0, true);
 			}
 		}
 
 		@Override
 		public void onPreExecute()
 		{
-			q();
+			supportInvalidateOptionsMenu();
 		}
 
 		@Override
@@ -4704,7 +4609,7 @@ public class main_overview extends l {
 		@Override
 		public void onPostExecute(Long resultLong)
 		{
-			q();
+			supportInvalidateOptionsMenu();
 
 			dataProgress.setVisibility(View.GONE);
 			menuProgress.setVisibility(View.GONE);
@@ -4730,7 +4635,7 @@ public class main_overview extends l {
 		@Override
 		public void onPreExecute()
 		{
-			q();
+			supportInvalidateOptionsMenu();
 			dataProgress.setVisibility(View.VISIBLE);
 			menuProgress.setVisibility(View.VISIBLE);
 			clearLoadingState();
@@ -4739,38 +4644,6 @@ public class main_overview extends l {
 		@Override
 		public void onProgressUpdate(Integer... pos)
 		{
-		}
-	}
-
-	public static class FullscreenDialogFragment extends e.l.a.b
-	{
-		public View dialogView = null;
-		public boolean fullscreen = true;
-
-		public FullscreenDialogFragment()
-		{
-			fullscreen = PreferenceManager.getDefaultSharedPreferences(MainApplication.context).getBoolean("mainFullscreen", true);
-		}
-
-		public void setDialogView(View view)
-		{
-			dialogView = view;
-		}
-
-		@Override
-		public Dialog f(Bundle bundle)
-		{
-			Dialog dialog = new Dialog(g());
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(dialogView);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			if (fullscreen)
-			{
-				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-				dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-			}
-			return dialog;
 		}
 	}
 }

@@ -20,7 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.b.k.l;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import app.cynoren.core.SettingsButtonListener;
 import app.popup.SplashFinishListener;
@@ -36,7 +38,7 @@ import java.io.InputStreamReader;
  * Launch screen. The flow runs onCreate, then checkStorage, startLoading and BookmarkImportTask,
  * and finally navigateToMain opens main_overview after splashDelay.
  */
-public class splash extends l {
+public class splash extends AppCompatActivity {
 
     public static SharedPreferences getPrefs() {
         return prefs;
@@ -107,15 +109,15 @@ public class splash extends l {
         }
 
         // action bar setup
-        e.b.k.a bar = l();
+        ActionBar bar = getSupportActionBar();
 
         if(bar != null){
-            bar.c(true);
-            bar.d(true);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(true);
 
             // A failing drawable load is ignored, and the action bar keeps its default background.
             try{
-                bar.a(getResources().getDrawable(R.drawable.dash_bg_actionbar)
+                bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.dash_bg_actionbar)
                 );
             }
             catch(Exception e) {
@@ -145,7 +147,7 @@ public class splash extends l {
                     builder.create().show();
                 } else {
                     //Request user for permission
-                    e.i.d.a.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             } else {
                 // With the permission already granted, loading starts without repeating the
