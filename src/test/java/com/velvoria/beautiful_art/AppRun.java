@@ -1,0 +1,54 @@
+package com.velvoria.beautiful_art;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import app.database.ArtworkDatabase;
+
+/** Runs the app as its host does: storage mounted, the main looper beside the background work. */
+final class AppRun {
+
+    /** Forgets the database a previous test opened, and mounts the storage. */
+    static void reset() {
+        if (ArtworkDatabase.database != null) {
+            ArtworkDatabase.database.close();
+        }
+        ArtworkDatabase.database = null;
+        ArtworkDatabase.instance = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** Runs the main looper for ms milliseconds, its clock following real time. */
+    static void run(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Launches the launcher activity, then the main screen it asks for. */
+    static main_overview startMain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<splash> splash = Robolectric.buildActivity(splash.class, launch).setup();
+        run(1500);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        main_overview main = Robolectric.buildActivity(main_overview.class, next).setup().get();
+        run(1500);
+        return main;
+    }
+}
