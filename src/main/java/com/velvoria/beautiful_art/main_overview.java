@@ -97,6 +97,7 @@ import app.popup.BitmapLoadListener;
 import app.popup.ColorTagClickListener;
 import app.popup.EmptyDialogListener;
 import app.popup.ImageFileFilter;
+import app.popup.ImageViewLoadListener;
 import app.popup.ResetDatabaseListener;
 import app.popup.RestartAppListener;
 import app.popup.ShareLoadListener;
@@ -3307,6 +3308,24 @@ public class main_overview extends AppCompatActivity {
 			if (pos > featuredTitleVars.size()) return null;
 
 			return featuredLabels.get(pos);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			View page = getLayoutInflater().inflate(R.layout.featured_page, container, false);
+			FeaturedPageHolder holder = new FeaturedPageHolder();
+			holder.pageImageView = (ImageView) page.findViewById(R.id.imgFeaturedPage);
+			holder.pageTitleView = (TextView) page.findViewById(R.id.txtFeaturedPage);
+			holder.pagePosition = position;
+			holder.pageTitleView.setText(featuredTitles.get(position));
+			page.setTag(holder);
+
+			String imageUrl = ArtworkWebApi.buildArtworkUrl("mdpi", featuredArtists.get(position), featuredTitleVars.get(position));
+			imageLoader.displayImage(imageUrl, holder.pageImageView, displayOptions, new ImageViewLoadListener(this, holder));
+
+			container.addView(page);
+			return page;
 		}
 
 		@Override

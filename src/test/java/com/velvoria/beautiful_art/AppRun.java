@@ -12,14 +12,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.database.ArtworkDatabase;
 
 /** Runs the app as its host does: storage mounted, the main looper beside the background work. */
 final class AppRun {
 
-    /** Forgets the database a previous test opened, and mounts the storage. */
+    /** Forgets the database and the image loader a previous test set up, and mounts the storage. */
     static void reset() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         if (ArtworkDatabase.database != null) {
             ArtworkDatabase.database.close();
         }
@@ -37,6 +43,13 @@ final class AppRun {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper until done holds, for ten seconds at most. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            run(20);
         }
     }
 

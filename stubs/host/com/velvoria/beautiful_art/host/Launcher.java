@@ -31,7 +31,8 @@ import java.time.Duration;
 
 /**
  * Stand-in for the Android device, the app's host (not rebuilt): the README's start command runs
- * it under Robolectric. It does the host's part and no more: reports external storage as mounted,
+ * it under Robolectric. It does the host's part and no more: starts the artwork server stand-in and
+ * points the JVM's HTTP at it, reports external storage as mounted,
  * launches the manifest's launcher activity, runs the main looper and the background work, starts
  * each activity the app asks for, then prints what the screen shows and saves it as
  * target/screen.png.
@@ -43,6 +44,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        ArtworkServer server = ArtworkServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -60,6 +62,7 @@ public class Launcher {
         System.out.println("screen of " + controller.get().getLocalClassName() + ":");
         print(screen, "  ");
         save(screen, "target/screen.png");
+        server.stop();
     }
 
     private ActivityController<? extends Activity> launch(Intent intent,
