@@ -33,7 +33,7 @@ public class BitmapLoadListener implements ImageLoadingListener {
     	activity.clearLoadingState();
     	
     	if (loadedImage != null) {
-    		// Further processing runs in the activity's BitmapTask. A null bitmap shows the same
+    		// Further processing runs in the activity's WallpaperTask. A null bitmap shows the same
     		// error toast as a failed load.
     		main_overview.executeTask(activity.new WallpaperTask(), new Bitmap[] { loadedImage });
     	} else {
