@@ -1,8 +1,10 @@
 package com.velvoria.beautiful_art;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -63,5 +65,11 @@ final class AppRun {
         main_overview main = Robolectric.buildActivity(main_overview.class, next).setup().get();
         run(1500);
         return main;
+    }
+
+    /** Fails unless color is rgb, give or take what JPEG changes. */
+    static void assertColor(int rgb, int color) {
+        assertTrue(Integer.toHexString(color), Math.abs(Color.red(color) - (rgb >> 16 & 0xFF)) < 8
+                && Math.abs(Color.green(color) - (rgb >> 8 & 0xFF)) < 8 && Math.abs(Color.blue(color) - (rgb & 0xFF)) < 8);
     }
 }

@@ -69,7 +69,7 @@ public class ArtworkListsTest {
         AppRun.run(500);
         View item = main.artworkGrid.getChildAt(1);
         Bitmap thumbnail = ((BitmapDrawable) ((OptimizedImageView) item.findViewById(R.id.imgItem)).getDrawable()).getBitmap();
-        assertColor(0xE8B923, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
+        AppRun.assertColor(0xE8B923, thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
     }
 
     @Test
@@ -181,10 +181,5 @@ public class ArtworkListsTest {
         File missing = new File(AppUtils.mdpiDir, "unknown.jpg");
         assertTrue(ArtworkWebApi.downloadToFile(missing, ArtworkWebApi.buildArtworkUrl("mdpi", "nobody", "unknown")));
         assertFalse(missing.exists());
-    }
-
-    private static void assertColor(int rgb, int pixel) {
-        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - (rgb >> 16 & 0xFF)) < 8
-                && Math.abs(Color.green(pixel) - (rgb >> 8 & 0xFF)) < 8 && Math.abs(Color.blue(pixel) - (rgb & 0xFF)) < 8);
     }
 }

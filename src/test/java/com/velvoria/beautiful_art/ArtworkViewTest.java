@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -67,11 +66,6 @@ public class ArtworkViewTest {
         items.getChildAt(item).performClick();
     }
 
-    private static void assertColor(int rgb, int color) {
-        assertTrue(Integer.toHexString(color), Math.abs(Color.red(color) - (rgb >> 16 & 0xFF)) < 8
-                && Math.abs(Color.green(color) - (rgb >> 8 & 0xFF)) < 8 && Math.abs(Color.blue(color) - (rgb & 0xFF)) < 8);
-    }
-
     @Test
     public void gridClickShowsTheArtworkOnItsMeanColourRecordsTheViewAndCancelCloses() {
         main.artworkGrid.performItemClick(main.artworkGrid.getChildAt(1), 1, 1);
@@ -80,7 +74,7 @@ public class ArtworkViewTest {
         AppRun.run(200);
         assertTrue(dialog.getDialog().isShowing());
         assertNotNull(main.featuredImageView.getDrawable());
-        assertColor(0xE8B923, ((ColorDrawable) main.artworkInfoLayout.getBackground()).getColor());
+        AppRun.assertColor(0xE8B923, ((ColorDrawable) main.artworkInfoLayout.getBackground()).getColor());
         AppRun.until(() -> main.fetchArtworkStats("realtime", 1).contains("sunflowers#91"));
         assertEquals(Arrays.asList("sunflowers#91"), main.fetchArtworkStats("realtime", 1));
 
@@ -96,7 +90,7 @@ public class ArtworkViewTest {
         shownDialog();
         AppRun.run(200);
         // the_starry_night is #1E3A8A, dark: each channel gains 100
-        assertColor(0x82A2EE, ((ColorDrawable) main.artworkInfoLayout.getBackground()).getColor());
+        AppRun.assertColor(0x82A2EE, ((ColorDrawable) main.artworkInfoLayout.getBackground()).getColor());
     }
 
     @Test
@@ -160,7 +154,7 @@ public class ArtworkViewTest {
         String ok = main.getString(R.string.msg_wallpaper_ok);
         AppRun.until(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
                 && ok.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText()));
-        assertColor(0xE8B923, WallpaperHost.wallpaper.getPixel(10, 10));
+        AppRun.assertColor(0xE8B923, WallpaperHost.wallpaper.getPixel(10, 10));
     }
 
     @Test
