@@ -579,6 +579,7 @@ public class main_overview extends AppCompatActivity {
 
 		loadMoreButton = (ImageButton) findViewById(R.id.btnLoadMore);
 		speechButton = (ImageButton) findViewById(R.id.btnSpeech);
+		speechAvailable = !getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
 		instantButton = (ImageButton) findViewById(R.id.btnInstant);
 
 		submitSearchButton = (ImageButton) findViewById(R.id.btnSubmitSearch);
@@ -2950,7 +2951,7 @@ public class main_overview extends AppCompatActivity {
 
 	public void searchTextOnly(String searchTerm)
 	{
-		applySearchTerms(searchTerm, false);
+		applySearchTerms(searchTerm, true);
 	}
 
 	@Override
