@@ -3005,7 +3005,7 @@ public class main_overview extends AppCompatActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			showOptionsDialog(6);
-			return super.onKeyDown(keyCode, event);
+			return true;
 		}
 		return true;
 	}
