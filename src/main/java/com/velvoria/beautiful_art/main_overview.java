@@ -580,6 +580,7 @@ public class main_overview extends AppCompatActivity {
 
 		loadMoreButton = (ImageButton) findViewById(R.id.btnLoadMore);
 		speechButton = (ImageButton) findViewById(R.id.btnSpeech);
+		speechAvailable = !getPackageManager().queryIntentActivities(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 0).isEmpty();
 		instantButton = (ImageButton) findViewById(R.id.btnInstant);
 
 		submitSearchButton = (ImageButton) findViewById(R.id.btnSubmitSearch);
@@ -2951,7 +2952,7 @@ public class main_overview extends AppCompatActivity {
 
 	public void searchTextOnly(String searchTerm)
 	{
-		applySearchTerms(searchTerm, false);
+		applySearchTerms(searchTerm, true);
 	}
 
 	@Override
@@ -3005,7 +3006,7 @@ public class main_overview extends AppCompatActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			showOptionsDialog(6);
-			return super.onKeyDown(keyCode, event);
+			return true;
 		}
 		return true;
 	}
