@@ -212,13 +212,7 @@ public class main_overview extends AppCompatActivity {
 	public ArrayList<String> featuredInfos = null;
 	public ArrayList<String> featuredLabels = null;
 	public j analyticsTracker = null;
-	public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener()
-	{
-		@Override
-		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
-		{
-		}
-	};
+	public final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = new PreferencesListener(this);
 	public AdView bannerAdView = null;
 	public AdView frequencyAdView = null;
 	public boolean speechAvailable = true;
