@@ -152,8 +152,8 @@ public class ArtworkViewTest {
         popupItem(1, 3);
 
         String ok = main.getString(R.string.msg_wallpaper_ok);
-        AppRun.until(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
-                && ok.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txtToast)).getText()));
+        AppRun.until(() -> ShadowToast.getLatestToast() != null && ok.equals(SearchTest.toast()));
+        assertEquals(ok, SearchTest.toast());
         AppRun.assertColor(0xE8B923, WallpaperHost.wallpaper.getPixel(10, 10));
     }
 
