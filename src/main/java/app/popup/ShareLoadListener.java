@@ -49,13 +49,17 @@ public class ShareLoadListener implements ImageLoadingListener {
 		
 		// Stores the bitmap in the media store to obtain a content URI string for EXTRA_STREAM.
 		final String szUrl = MediaStore.Images.Media.insertImage(contentResolver, loadedImage, shareTitle, null);
+		if (szUrl == null) {
+			// Without a stored image, sharing falls back to text only.
+			main_overview.shareArtwork(activity, shareMode, shareText);
+			return;
+		}
 		final Uri uri = Uri.parse(szUrl);
 
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.SEND");
 		intent.setType("image/*");
 		intent.putExtra("android.intent.extra.STREAM", uri);
-		activity.startActivity(intent);
 		intent.addCategory("android.intent.category.DEFAULT");
 
 		intent.putExtra("sms_body", shareText);

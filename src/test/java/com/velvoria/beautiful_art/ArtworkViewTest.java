@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +146,24 @@ public class ArtworkViewTest {
         assertEquals("Look", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
+        assertNull(shadowOf(main).getNextStartedActivity()); // the chooser alone
+
+        // the media store cannot keep the next image: the text is shared all the same (with no
+        // thumbnail on disk, as FileProvider keeps the folders of the test that used it first)
+        java.io.File thumbnail = new java.io.File(app.cynoren.util.AppUtils.ldpiDir, "sunflowers.jpg");
+        AppRun.until(thumbnail::exists);
+        thumbnail.delete();
+        shadowOf(main.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/2"),
+                new ByteArrayOutputStream() {
+                    @Override
+                    public void close() throws IOException {
+                        throw new IOException("storage full");
+                    }
+                });
+        main_overview.shareArtworkStream(main, 1, "Look again");
+        AppRun.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Look again", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
