@@ -167,8 +167,8 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * True means the asset copy finished. Unzip errors are caught inside and do not change the
-	 * result.
+	 * True means the asset copy and the unzip finished. An unzip error returns false and keeps the
+	 * archive.
 	 */
 	public boolean installDatabase() {
 		boolean copied = false;
@@ -201,9 +201,11 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 			File zipFile = new File(AppUtils.databasesDir, "/cynoren.zip");
 			String zip = zipFile.toString();
 			String location = AppUtils.databasesDir.toString();
+			ZipInputStream zin = null;
+			BufferedOutputStream bfout = null;
 			try {
 				FileInputStream fin = new FileInputStream(zip);
-				ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+				zin = new ZipInputStream(new BufferedInputStream(fin));
 				ZipEntry ze = null;
 				int b = fin.available();
 
@@ -216,7 +218,7 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 					byte bf[] = new byte[Buffer];
 					int size = 0;
 					FileOutputStream fout = new FileOutputStream(unzipFile);
-					BufferedOutputStream bfout = new BufferedOutputStream(fout, Buffer);
+					bfout = new BufferedOutputStream(fout, Buffer);
 					while ((size = zin.read(bf, 0, Buffer)) != -1) {
 						bfout.write(bf, 0, size);
 					}
@@ -226,10 +228,15 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 				zin.close();
 			} catch (FileNotFoundException e) {
 				String msg = "############### errr filenotfound init db files 8765:" + e.toString();
+				throw e;
 			} catch (IOException e) {
 				String msg = "############### errr filenotfound init db files 8765-2:" + e.toString();
+				throw e;
+			} finally {
+				if (bfout != null) bfout.close();
+				if (zin != null) zin.close();
 			}
-			// The archive is removed whether or not extraction succeeded.
+			// The archive is removed once extraction succeeded.
 			if (zipFile.exists()) {
 				zipFile.delete();
 			}

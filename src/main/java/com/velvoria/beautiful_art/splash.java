@@ -197,8 +197,9 @@ public class splash extends AppCompatActivity {
         if (reinit) {
 
             // If opening fails, the custom path is cleared and the folders and database are set up
-            // once more before dbInstalled is written.
-            if (!openDatabase()) {
+            // once more; dbInstalled records whether one of the two attempts succeeded.
+            boolean installed = openDatabase();
+            if (!installed) {
                 SharedPreferences.Editor ed = prefs.edit() ;
                 ed.putString("customPath", "");
                 ed.commit();
@@ -209,13 +210,13 @@ public class splash extends AppCompatActivity {
                 Toast.makeText(splash.this, getString(R.string.default_path_restored), Toast.LENGTH_LONG).show();
 
                 //Setup database connector
-                openDatabase();
+                installed = openDatabase();
             }
 
 
             // -- settings -----------------------------------------
             SharedPreferences.Editor ed = prefs.edit() ;
-            ed.putBoolean("dbInstalled", true);
+            ed.putBoolean("dbInstalled", installed);
             ed.commit();
             // ----------------------------------------------------
         }

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
 
@@ -55,6 +56,18 @@ public class SplashTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(main_overview.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anArchiveThatCannotBeUnpackedIsNotReportedInstalled() {
+        AppUtils.createStorageDirs();
+        new File(AppUtils.databasesDir, "cynoren").mkdirs(); // the database file cannot be written
+        splash activity = Robolectric.buildActivity(splash.class).setup().get();
+        AppRun.run(200);
+
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(AppUtils.databasesDir, "cynoren.zip").isFile());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("dbInstalled", true));
     }
 
     @Test
