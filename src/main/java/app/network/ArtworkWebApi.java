@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -112,6 +113,7 @@ public class ArtworkWebApi {
 				httpConn.connect();
 
 				int responseCode = httpConn.getResponseCode();
+				httpConn.disconnect();
 
 				InputStream inputStream = null;
 				// The body comes from url.openStream(), its own connection, so the headers set on
@@ -201,15 +203,17 @@ public class ArtworkWebApi {
 
 	/**
 	 * Returns true when nothing was written, either no stream or an exception, and false after a
-	 * full copy. A partial file can remain.
+	 * full copy. A partial file is removed.
 	 */
 	public static boolean downloadToFile(File file, String imgUrl) {
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
-			InputStream inputStream = AppUtils.getUrlStream(imgUrl);
+			inputStream = AppUtils.getUrlStream(imgUrl);
 			if (inputStream == null) {
 				return true;
 			}
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[16384];
 			int read;
 
@@ -223,6 +227,12 @@ public class ArtworkWebApi {
 
             return false;
         } catch (Exception ex) {
+			try {
+				if (inputStream != null) inputStream.close();
+				if (outputStream != null) outputStream.close();
+			} catch (IOException e) {
+			}
+			if (outputStream != null) file.delete();
 			return true;
 		}
 	}

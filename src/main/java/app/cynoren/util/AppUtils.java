@@ -97,6 +97,8 @@ public class AppUtils {
 				// Redirects are followed, so this is the code of the final response.
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					stream = httpConn.getInputStream();
+				} else {
+					httpConn.disconnect();
 				}
 			} catch (Exception e) {
 				// connection failed; a null stream is returned

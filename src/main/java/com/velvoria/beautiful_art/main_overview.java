@@ -1890,7 +1890,7 @@ public class main_overview extends AppCompatActivity {
 		return false;
 	}
 
-	public static int getActiveDownloads()
+	public static synchronized int getActiveDownloads()
 	{
 		return activeDownloads;
 	}
@@ -2196,15 +2196,20 @@ public class main_overview extends AppCompatActivity {
 			@Override
 			public void run()
 			{
-				activeDownloads++;
+				synchronized (main_overview.class)
+				{
+					activeDownloads++;
+				}
+				InputStream input = null;
+				FileOutputStream fos = null;
 
 				try
 				{
-					InputStream input = openImageStream(source);
+					input = openImageStream(source);
 
 					if (input != null)
 					{
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						input.available();
 
 						byte[] buffer = new byte[16384];
@@ -2219,7 +2224,14 @@ public class main_overview extends AppCompatActivity {
 
 						fos.flush();
 						fos.close();
-						if (allImagesDownloaded) artworkAdapter.notifyDataSetChanged();
+						if (allImagesDownloaded) runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								artworkAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 					else // remote server may not be reachable
 					{
@@ -2228,9 +2240,23 @@ public class main_overview extends AppCompatActivity {
 				}
 				catch (Exception e)
 				{
+					// a partial file would never be downloaded again
+					Log.i("beart_main", "#########download problem 766: " + e.toString());
+					try
+					{
+						if (input != null) input.close();
+						if (fos != null) fos.close();
+					}
+					catch (IOException e2)
+					{
+					}
+					if (fos != null) file.delete();
 				}
-				activeDownloads--;
-				if (activeDownloads < 0) activeDownloads = 0;
+				synchronized (main_overview.class)
+				{
+					activeDownloads--;
+					if (activeDownloads < 0) activeDownloads = 0;
+				}
 			}
 		}).start();
 	}
@@ -2517,7 +2543,7 @@ public class main_overview extends AppCompatActivity {
 						int length = artistSelection.length;
 						for (int i = 0; i < length; i++)
 						{
-							if (checked.contains(artistVars[i]))
+							if (("#" + checked).contains("#" + artistVars[i] + "#"))
 							{
 								artistSelection[i] = true;
 							}
@@ -3002,7 +3028,7 @@ public class main_overview extends AppCompatActivity {
 			showOptionsDialog(6);
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -3029,7 +3055,7 @@ public class main_overview extends AppCompatActivity {
 			return true;
 		case R.id.featPopular:
 			logEvent("feat_popular", "menu", "popular", 1);
-			showPromotedArtworks();
+			showPopularArtworks();
 			return true;
 		case R.id.featRealTime:
 			logEvent("feat_realtime", "menu", "realTime", 1);
@@ -3435,8 +3461,6 @@ public class main_overview extends AppCompatActivity {
 
 			try
 			{
-				featureQueryMode = false;
-
 				if (featureQueryMode)
 				{
 					statText = "";
@@ -3906,7 +3930,7 @@ public class main_overview extends AppCompatActivity {
 
 				int offset;
 
-				if (!appendMode)
+				if (!appendMode || artworkIds == null)
 				{
 					int nbResults = idList.length;
 
@@ -4573,7 +4597,7 @@ public class main_overview extends AppCompatActivity {
 			if (flag.equals("more"))
 			{
 				appendMode = true;
-				limit = artworkIds.length + getFetchPageSize();
+				limit = (artworkIds == null ? 0 : artworkIds.length) + getFetchPageSize();
 			}
 
 			ArrayList<String> arw_ids = loadArtworkStats(main_overview.this, service, limit);

@@ -26,9 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.cynoren.util.AppUtils;
 import app.cynoren.util.ColorPalette;
@@ -73,6 +81,39 @@ public class ArtworkListsTest {
     }
 
     @Test
+    public void aThumbnailDownloadCutOffMidwayLeavesNoPartialFile() throws Exception {
+        main_overview main = AppRun.startMain();
+        shown(main, 14);
+        File onItsThread = new File(AppUtils.ldpiDir, "cut_off_thread.jpg");
+        File inTheTask = new File(AppUtils.ldpiDir, "cut_off_task.jpg");
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (ServerSocket cutOff = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket s = cutOff.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        String request = in.readLine();
+                        while (!in.readLine().isEmpty()) {
+                        }
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + "400\r\n" + "x".repeat(100)).getBytes(StandardCharsets.ISO_8859_1));
+                        asked.add(request);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(cutOff.getLocalPort()));
+
+            main.downloadImageToFile(onItsThread, ArtworkWebApi.buildLdpiUrl("cut_off_thread"));
+            assertTrue(ArtworkWebApi.downloadToFile(inTheTask, ArtworkWebApi.buildLdpiUrl("cut_off_task")));
+            AppRun.until(() -> asked.toString().contains("cut_off_thread") && main_overview.getActiveDownloads() == 0);
+        }
+        assertFalse(inTheTask.exists());
+        assertFalse(onItsThread.exists());
+    }
+
+    @Test
     public void menuRowsButtonsAndActionBarItemsShowTheServersRankings() {
         main_overview main = AppRun.startMain();
         shown(main, 14);
@@ -104,6 +145,26 @@ public class ArtworkListsTest {
         List<String> all = shown(main, 14);
         assertEquals(first, all.subList(0, 5));
         assertEquals("woman_with_a_parasol", all.get(5));
+    }
+
+    @Test
+    public void loadMoreWithNothingShownSaysNothingToShowOfflineAndShowsTheRankingOnline() {
+        System.clearProperty("http.proxyHost"); // the server cannot be reached
+        main_overview main = AppRun.startMain();
+        String nothing = main.getString(R.string.nothing_to_show);
+        AppRun.until(() -> nothing.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(main.artworkIds);
+        int toasts = ShadowToast.shownToastCount();
+
+        main.loadMoreButton.performClick();
+        AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertEquals(nothing, ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        main.loadMoreButton.performClick();
+        AppRun.until(() -> main.artworkIds != null);
+        assertEquals("the_starry_night", main.artworkIds[0]);
     }
 
     @Test

@@ -151,6 +151,7 @@ public class MenusTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertFalse(main.isFinishing());
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))); // left to the system
         press(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("https://play.google.com/store/apps/developer?id=VelvoRia+Vision", started(main).getDataString());
 
