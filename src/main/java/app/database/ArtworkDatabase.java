@@ -176,26 +176,26 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 
 			// Copy the bundled database archive and its readme out of the assets
 			String databaseFile = basePath + DATABASE_NAME + ".zip";
-			OutputStream app_db_stream = new FileOutputStream(databaseFile);
+			OutputStream archiveOut = new FileOutputStream(databaseFile);
 			String databaseInfoFile = basePath + "README.txt";
-			OutputStream app_db_info = new FileOutputStream(databaseInfoFile);
+			OutputStream readmeOut = new FileOutputStream(databaseInfoFile);
 			byte[] src = new byte[1024];
 			int len = 0;
-			InputStream appdbffile = context.getAssets().open("databases/cynoren.zip");
-			InputStream appdbfinfo = context.getAssets().open("databases/README.txt");
-			while ((len = appdbfinfo.read(src)) > 0) {
-				app_db_info.write(src, 0, len);
+			InputStream archiveIn = context.getAssets().open("databases/cynoren.zip");
+			InputStream readmeIn = context.getAssets().open("databases/README.txt");
+			while ((len = readmeIn.read(src)) > 0) {
+				readmeOut.write(src, 0, len);
 			}
 
-			while ((len = appdbffile.read(src)) > 0) {
-				app_db_stream.write(src, 0, len);
+			while ((len = archiveIn.read(src)) > 0) {
+				archiveOut.write(src, 0, len);
 			}
-			app_db_stream.flush();
-			appdbffile.close();
-			app_db_info.flush();
-			appdbfinfo.close();
-			app_db_stream.close();
-			app_db_info.close();
+			archiveOut.flush();
+			archiveIn.close();
+			readmeOut.flush();
+			readmeIn.close();
+			archiveOut.close();
+			readmeOut.close();
 
 			// Unpack the archive next to it, then remove the archive
 			File zipFile = new File(AppUtils.databasesDir, "/cynoren.zip");
@@ -214,12 +214,12 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 					// Each entry is written as a plain file under databasesDir, named as stored in
 					// the archive, overwriting any existing file.
 					File unzipFile = new File(location + "/" + path);
-					int Buffer = 4096;
-					byte bf[] = new byte[Buffer];
+					int bufferSize = 4096;
+					byte bf[] = new byte[bufferSize];
 					int size = 0;
 					FileOutputStream fout = new FileOutputStream(unzipFile);
-					bfout = new BufferedOutputStream(fout, Buffer);
-					while ((size = zin.read(bf, 0, Buffer)) != -1) {
+					bfout = new BufferedOutputStream(fout, bufferSize);
+					while ((size = zin.read(bf, 0, bufferSize)) != -1) {
 						bfout.write(bf, 0, size);
 					}
 					bfout.flush();

@@ -33,8 +33,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
      * rowIndex counts every child view added, items and separators alike. actionIndex counts items
      * only, so it is the position in actions.
      */
-    public int rowIndex, maxVisible, orientation = VERTICAL, 
-    	 			actionIndex, itemCount = 0;
+    public int rowIndex, animStyle, orientation = VERTICAL, 
+    	 			actionIndex, rootWidth = 0;
     public ActionListener listener;
     public View rootLayout;
 
@@ -55,7 +55,7 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
 		// popup_vertical.
 		setLayout(orientation == HORIZONTAL ? R.layout.popup_horizontal : R.layout.popup_vertical);
 		
-		maxVisible = 5;
+		animStyle = 5;
 		actionIndex = 0;
 	}
 

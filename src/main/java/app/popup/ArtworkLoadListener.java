@@ -51,24 +51,23 @@ public class ArtworkLoadListener implements ImageLoadingListener {
 	  activity.featuredImageView = (GestureImageView)activity.artworkDialogView.findViewById(R.id.imgFeatured);
 	  activity.artworkInfoLayout = (LinearLayout)activity.artworkDialogView.findViewById(R.id.llViewArtwork);
 	  
-	  Bitmap rgbBitmap = bitmap;
-	  activity.featuredImageView.setImageBitmap(rgbBitmap);
+	  activity.featuredImageView.setImageBitmap(bitmap);
 	  
 	  // scale to a single pixel to get the mean color, then compute its grayscale value
       int meanColor = -1;
       
-      if (rgbBitmap != null)
+      if (bitmap != null)
       {
-    	  Bitmap bmpSca = Bitmap.createScaledBitmap(rgbBitmap, 1, 1, true);
-    	  meanColor = bmpSca.getPixel(0, 0);
+    	  Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1, 1, true);
+    	  meanColor = scaledBitmap.getPixel(0, 0);
       }
       
       // Weighted luma. For example, mean (50,60,70) gives 15 + 35.4 + 7.7 = 58.1, which is at most
       // 100 and so counts as dark.
-      double gS = 0.3 * Color.red(meanColor) + 0.59 * Color.green(meanColor) + 0.11 * Color.blue(meanColor);
+      double grayscale = 0.3 * Color.red(meanColor) + 0.59 * Color.green(meanColor) + 0.11 * Color.blue(meanColor);
 
       int bwPixel;
-      if ((int) gS > 100)
+      if ((int) grayscale > 100)
           bwPixel = 1;
       else
           bwPixel = 0;
@@ -86,8 +85,8 @@ public class ArtworkLoadListener implements ImageLoadingListener {
       
       activity.artworkInfoLayout.setBackgroundColor(meanColor);
       
-      activity.featuredDecoder = new PhotoViewAttacher(activity.featuredImageView);
-      activity.featuredDecoder.setScaleType(ImageView.ScaleType.FIT_CENTER);
+      activity.featuredAttacher = new PhotoViewAttacher(activity.featuredImageView);
+      activity.featuredAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
       
       final com.velvoria.beautiful_art.FullscreenDialogFragment fullscreenDialog = new com.velvoria.beautiful_art.FullscreenDialogFragment();
       fullscreenDialog.setDialogView(activity.artworkDialogView);

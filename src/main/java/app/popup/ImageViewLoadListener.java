@@ -46,12 +46,12 @@ public class ImageViewLoadListener implements ImageLoadingListener
 	    imgView.setAdjustViewBounds(true);
 	    
 	    // Created only after the layout params and scale type are set, then kept on
-	    // holder.pageDecoder.
-	    final PhotoViewAttacher pageStore = new PhotoViewAttacher(imgView);
-	    pageStore.setScaleType(ImageView.ScaleType.FIT_CENTER);
-	    pageStore.update();
+	    // holder.pageAttacher.
+	    final PhotoViewAttacher pageAttacher = new PhotoViewAttacher(imgView);
+	    pageAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	    pageAttacher.update();
 	    
-	    holder.pageDecoder = pageStore;
+	    holder.pageAttacher = pageAttacher;
     }
 
     public void onLoadingCancelled(String imageUri, View view){

@@ -265,7 +265,6 @@ public class AppUtils {
 	 * so a failed send still counts. The value is appended to the query without encoding.
 	 */
 	public static void sendStats(String data) {
-		final String data_ = data;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance);
 		long currTime = System.currentTimeMillis();
 		long timeLimit=(180*1000);
@@ -274,18 +273,18 @@ public class AppUtils {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putLong(data, currTime);
 			editor.commit();	
-			Thread tt=new Thread(){
+			Thread thread=new Thread(){
 				public void run(){
 					try{
-						String path="http://artgallery.artstudio.example/stats/artgallery.php?CynoRen_feature="+"promoted_by_user"+"&CynoRen_data_var="+data_;
-						URL url1=new URL(path);
-						url1.openStream().close();
+						String path="http://artgallery.artstudio.example/stats/artgallery.php?CynoRen_feature="+"promoted_by_user"+"&CynoRen_data_var="+data;
+						URL url=new URL(path);
+						url.openStream().close();
 					}catch(Exception e){
 						AppUtils.getAgentName();
 					}
 				}
 			};
-			tt.start();
+			thread.start();
 		}
 	}
 	
@@ -342,20 +341,20 @@ public class AppUtils {
 		// parent.
 		View view = act.getLayoutInflater().inflate(
 				R.layout.layout_toast, (ViewGroup)act.findViewById(R.id.toast_layout_root));
-		Toast ret=null;
+		Toast toast=null;
 		if (view!=null){
 			ImageView image = (ImageView) view.findViewById(R.id.imgToast);
 			image.setImageResource(R.drawable.icon_tiny);
 			TextView text = (TextView) view.findViewById(R.id.txtToast);
 			text.setText(message);
-			ret = new Toast(act);
-			ret.setGravity(Gravity.BOTTOM, 0, 0);
-			ret.setDuration(duration);
-			ret.setView(view);
+			toast = new Toast(act);
+			toast.setGravity(Gravity.BOTTOM, 0, 0);
+			toast.setDuration(duration);
+			toast.setView(view);
 		}else{
-			ret = Toast.makeText(act, message, duration);
+			toast = Toast.makeText(act, message, duration);
 		}
-		ret.show();
+		toast.show();
 	}
 
 	/**
@@ -419,7 +418,7 @@ public class AppUtils {
 			writer.write(fileContent);
 			writer.flush();
 			writer.close();
-		} catch (Exception e111) {
+		} catch (Exception e) {
 			write=false;
 		}finally{
 			if (outputStream!=null) {

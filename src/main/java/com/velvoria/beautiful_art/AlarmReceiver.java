@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("notification_alarm","daily_art");
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every alarm and
         // replaces its extras each time.
-        PendingIntent intent2 = PendingIntent.getActivity(context, 0, notificationIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // getting the alarm notification message
@@ -54,8 +54,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setStyle(bigTextStyle);
         builder.setAutoCancel(true);
         builder.setWhen(when);
-        builder.setPriority(0);
-        builder.setContentIntent(intent2);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+        builder.setContentIntent(pendingIntent);
 
         // The fixed id 17 makes each daily notification replace the previous one instead of
         // stacking.

@@ -28,12 +28,12 @@ public class PreferencesListener implements SharedPreferences.OnSharedPreference
             try {
                 // With the default true, a missing sendStats value counts as opted in.
                 boolean isStatsOptIn = sharedPreferences.getBoolean("sendStats", true);
-                c googleAna_local = c.a(MainApplication.instance);
+                c googleAnalytics = c.a(MainApplication.instance);
 
-                googleAna_local.j_3 = isStatsOptIn;
+                googleAnalytics.j_3 = isStatsOptIn;
 
-                if (googleAna_local.j_3) {
-                    e_2 gapi = googleAna_local.d.c();
+                if (googleAnalytics.j_3) {
+                    e_2 gapi = googleAnalytics.d.c();
                     gapi.m();
                     gapi.d().a(new h_2(gapi));
                 }
@@ -41,10 +41,10 @@ public class PreferencesListener implements SharedPreferences.OnSharedPreference
                 if (isStatsOptIn) {
                     // On opt-in the tracker comes from MainApplication's cache, so toggling
                     // repeatedly reuses the same APP_TRACKER.
-                    googleAna_local = c.a((Context) mainOverview);
+                    googleAnalytics = c.a((Context) mainOverview);
 
                     // Add this activity to enable hits to be sent
-                    googleAna_local.a(mainOverview);
+                    googleAnalytics.a(mainOverview);
 
                     mainOverview.analyticsTracker = ((MainApplication)mainOverview.getApplication()).getTracker(
                             MainApplication.TrackerType.APP_TRACKER);

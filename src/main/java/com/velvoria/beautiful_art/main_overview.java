@@ -165,7 +165,7 @@ public class main_overview extends AppCompatActivity {
 	public LinearLayout artworkInfoLayout;
 	public GestureImageView featuredImageView;
 	public Button cancelButton;
-	public PhotoViewAttacher featuredDecoder;
+	public PhotoViewAttacher featuredAttacher;
 	public ImageLoader imageLoader;
 	public GridView artworkGrid;
 	public PullToRefreshGridView pullToRefreshGrid;
@@ -1425,7 +1425,7 @@ public class main_overview extends AppCompatActivity {
 			analyticsTracker = ((MainApplication) getApplication()).getTracker(MainApplication.TrackerType.APP_TRACKER);
 			analyticsTracker.d = true;
 		}
-		catch (Exception f) {}
+		catch (Exception e) {}
 	}
 
 	public final void showFeaturedFrequencyDialog()
@@ -1731,24 +1731,24 @@ public class main_overview extends AppCompatActivity {
 
 		int rootHeight = quickAction.rootLayout.getMeasuredHeight();
 
-		if (quickAction.itemCount == 0)
+		if (quickAction.rootWidth == 0)
 		{
-			quickAction.itemCount = quickAction.rootLayout.getMeasuredWidth();
+			quickAction.rootWidth = quickAction.rootLayout.getMeasuredWidth();
 		}
 
 		int screenWidth = quickAction.windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = quickAction.windowManager.getDefaultDisplay().getHeight();
 
-		if ((anchorRect.left + quickAction.itemCount) > screenWidth)
+		if ((anchorRect.left + quickAction.rootWidth) > screenWidth)
 		{
-			offsetX = anchorRect.left - (quickAction.itemCount - v.getWidth());
+			offsetX = anchorRect.left - (quickAction.rootWidth - v.getWidth());
 			offsetX = (offsetX < 0) ? 0 : offsetX;
 		}
 		else
 		{
-			if (v.getWidth() > quickAction.itemCount)
+			if (v.getWidth() > quickAction.rootWidth)
 			{
-				offsetX = anchorRect.centerX() - (quickAction.itemCount / 2);
+				offsetX = anchorRect.centerX() - (quickAction.rootWidth / 2);
 			}
 			else
 			{
@@ -1801,7 +1801,7 @@ public class main_overview extends AppCompatActivity {
 		int arrowPos2 = anchorRect.centerX() - quickAction.arrowUp.getMeasuredWidth() / 2;
 
 		// choose the popup animation
-		int animStyle = quickAction.maxVisible;
+		int animStyle = quickAction.animStyle;
 		if (animStyle == 1)
 		{
 			quickAction.popupWindow.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
@@ -1836,7 +1836,7 @@ public class main_overview extends AppCompatActivity {
 		}
 
 		quickAction.popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, offsetX, offsetY);
-		quickAction.maxVisible = 4;
+		quickAction.animStyle = 4;
 	}
 
 	public void logEvent(String eventName, String eventCategory, String eventValue, long eventValue2)
@@ -1874,7 +1874,7 @@ public class main_overview extends AppCompatActivity {
 					tracker.a(builder.a());
 				}
 			}
-			catch (Exception f)
+			catch (Exception e)
 			{
 			}
 		}
@@ -3310,7 +3310,7 @@ public class main_overview extends AppCompatActivity {
 		public ImageView pageImageView;
 		public TextView pageTitleView;
 		public int pagePosition;
-		public PhotoViewAttacher pageDecoder;
+		public PhotoViewAttacher pageAttacher;
 	}
 
 	public class FeaturedPagerAdapter extends PagerAdapter
@@ -3618,7 +3618,7 @@ public class main_overview extends AppCompatActivity {
 		public Long doInBackground(String... params)
 		{
 			String where = params[0];
-			String groupBy = params[1];
+			String sortOrder = params[1];
 			String tag = params[2];
 			String mode = params[3];
 
@@ -3692,7 +3692,7 @@ public class main_overview extends AppCompatActivity {
 
 					where = "title_var in (" + DatabaseUtils.sqlEscapeString(values[0]);
 
-					groupBy = "case title_var when " + DatabaseUtils.sqlEscapeString(values[0]) + " then " + String.valueOf(1) + "";
+					sortOrder = "case title_var when " + DatabaseUtils.sqlEscapeString(values[0]) + " then " + String.valueOf(1) + "";
 
 					int rank = 1;
 					for (int i = 1; i < nbItems; i++)
@@ -3701,10 +3701,10 @@ public class main_overview extends AppCompatActivity {
 						where = where + "," + DatabaseUtils.sqlEscapeString(values[0]);
 
 						rank++;
-						groupBy = groupBy + " when " + DatabaseUtils.sqlEscapeString(values[0]) + " then " + String.valueOf(rank) + "";
+						sortOrder = sortOrder + " when " + DatabaseUtils.sqlEscapeString(values[0]) + " then " + String.valueOf(rank) + "";
 					}
 					where = where + ")";
-					groupBy = groupBy + " end";
+					sortOrder = sortOrder + " end";
 				}
 			}
 
@@ -3761,7 +3761,7 @@ public class main_overview extends AppCompatActivity {
 
 				Cursor tCursor;
 
-				if (groupBy == null)
+				if (sortOrder == null)
 				{
 					tCursor = database.queryArtworks(columns, where, this.limit);
 
@@ -3834,7 +3834,7 @@ public class main_overview extends AppCompatActivity {
 				}
 				else
 				{
-					tCursor = database.queryArtworksOrdered(columns, where, groupBy, this.limit);
+					tCursor = database.queryArtworksOrdered(columns, where, sortOrder, this.limit);
 				}
 
 				if (tCursor != null)
@@ -4600,22 +4600,22 @@ public class main_overview extends AppCompatActivity {
 				limit = (artworkIds == null ? 0 : artworkIds.length) + getFetchPageSize();
 			}
 
-			ArrayList<String> arw_ids = loadArtworkStats(main_overview.this, service, limit);
+			ArrayList<String> artworkStats = loadArtworkStats(main_overview.this, service, limit);
 
 			boolean itemsLoaded = false;
 			int nbItems = 0;
 
-			if (arw_ids != null)
+			if (artworkStats != null)
 			{
-				nbItems = arw_ids.size();
+				nbItems = artworkStats.size();
 				itemsLoaded = nbItems > 0;
 			}
 
 			if (itemsLoaded)
 			{
-				String[] values = arw_ids.get(0).split("#");
+				String[] values = artworkStats.get(0).split("#");
 
-				setArtworkInfoList(arw_ids.get(0));
+				setArtworkInfoList(artworkStats.get(0));
 
 				where = "title_var in (" + DatabaseUtils.sqlEscapeString(values[0]);
 
@@ -4627,8 +4627,8 @@ public class main_overview extends AppCompatActivity {
 				int rank = 1;
 				for (int i = 1; i < nbItems; i++)
 				{
-					values = arw_ids.get(i).split("#");
-					setArtworkInfoList(artworkInfoList + "~" + arw_ids.get(i) + "~");
+					values = artworkStats.get(i).split("#");
+					setArtworkInfoList(artworkInfoList + "~" + artworkStats.get(i) + "~");
 
 					where = where + "," + DatabaseUtils.sqlEscapeString(values[0]);
 					rank++;

@@ -239,20 +239,20 @@ public class splash extends AppCompatActivity {
         AppUtils.createStorageDirs();
 
         // Stays false on any exception, including one thrown by the ArtworkDatabase constructor.
-        boolean b = false;
+        boolean installed = false;
 
         try {
 
             //Setup database connector
             database = new ArtworkDatabase(splash.this);
 
-            b = database.installDatabase();
+            installed = database.installDatabase();
 
         } catch (Exception e) {
         }
 
 
-        return b;
+        return installed;
     }
 
     /*Open the main screen after a delay*/

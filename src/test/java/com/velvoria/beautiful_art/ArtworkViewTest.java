@@ -193,8 +193,8 @@ public class ArtworkViewTest {
         }
         assertEquals("Mona Lisa", first.pageTitleView.getText().toString());
         main_overview.FeaturedPageHolder page = first;
-        AppRun.until(() -> page.pageDecoder != null);
-        assertNotNull(page.pageDecoder);
+        AppRun.until(() -> page.pageAttacher != null);
+        assertNotNull(page.pageAttacher);
 
         main.frequencyDialogView.findViewById(R.id.btnCancel).performClick();
         AppRun.run(100);
