@@ -16,7 +16,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,8 +65,6 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 	// the database version
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		String msg = "Upgrading database from version " + oldVersion
-				+ " to " + newVersion + ", which will destroy all old data";
 		// Any version change drops both tables and migrates nothing. A failure while dropping is
 		// caught, so the upgrade still completes.
 		AppUtils.onAppStart();
@@ -75,7 +72,6 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 			database.execSQL("DROP TABLE IF EXISTS main");
 			database.execSQL("DROP TABLE IF EXISTS ressources");
 		} catch (Exception ex) {
-			String error = "Not able to upgrade:" + ex.toString();
 		}
 	}
 
@@ -207,7 +203,6 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 				FileInputStream fin = new FileInputStream(zip);
 				zin = new ZipInputStream(new BufferedInputStream(fin));
 				ZipEntry ze = null;
-				int b = fin.available();
 
 				while ((ze = zin.getNextEntry()) != null) {
 					String path = ze.getName();
@@ -226,12 +221,6 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 					bfout.close();
 				}
 				zin.close();
-			} catch (FileNotFoundException e) {
-				String msg = "############### errr filenotfound init db files 8765:" + e.toString();
-				throw e;
-			} catch (IOException e) {
-				String msg = "############### errr filenotfound init db files 8765-2:" + e.toString();
-				throw e;
 			} finally {
 				if (bfout != null) bfout.close();
 				if (zin != null) zin.close();
@@ -247,7 +236,6 @@ public class ArtworkDatabase extends SQLiteOpenHelper {
 					Toast.LENGTH_SHORT).show();
 			copied = true;
 		} catch (Exception ex) {
-			String msg = "copy error db dbadapter debug copy:" + ex.toString();
 			AppUtils.onAppStart();
 			Toast.makeText(context, context.getString(R.string.error),
 					Toast.LENGTH_SHORT).show();

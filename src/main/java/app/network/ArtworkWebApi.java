@@ -53,7 +53,6 @@ public class ArtworkWebApi {
 					try {
 						Integer.parseInt(nbPaintings);
 					} catch (Exception e) {
-						String msg = "##########prefs API parse error:" + e.toString();
 						SharedPreferences.Editor prefsedit = sharedPref.edit();
 						prefsedit.putString("customNbPaintingsStats", "100");
 						prefsedit.commit();
@@ -85,7 +84,6 @@ public class ArtworkWebApi {
 						PackageInfo pinfo = MainApplication.instance.getPackageManager()
 								.getPackageInfo("com.velvoria.beautiful_art", 0);
 						versionCode = pinfo.versionCode;
-						String versionName = pinfo.versionName;
 					} catch (Exception ex) {
 					}
 
@@ -115,10 +113,9 @@ public class ArtworkWebApi {
 				int responseCode = httpConn.getResponseCode();
 				httpConn.disconnect();
 
-				InputStream inputStream = null;
 				// The body comes from url.openStream(), its own connection, so the headers set on
 				// httpConn do not apply to it.
-				inputStream = new BufferedInputStream(url.openStream(), 16384);
+				InputStream inputStream = new BufferedInputStream(url.openStream(), 16384);
 
 				BufferedReader in = null;
 				String line;

@@ -1,7 +1,5 @@
 package app.popup;
 
-import com.velvoria.beautiful_art.main_overview;
-
 import java.io.File;
 import java.io.FilenameFilter;
 

@@ -27,7 +27,6 @@ public class ResetDatabaseListener implements DialogInterface.OnClickListener {
 	    	if (AppUtils.cynorenDatabaseDir.exists())
 	    		AppUtils.cynorenDatabaseDir.delete();
 	    } catch (Exception e) {
-	    	String error = "Unable to reset database:" + e.toString();
 	    }
 	    Intent intent = new Intent(activity, splash.class);
 	    activity.startActivity(intent);

@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.velvoria.beautiful_art.R;
 import com.velvoria.beautiful_art.main_overview;
@@ -38,7 +39,7 @@ public class ShareLoadListener implements ImageLoadingListener {
 	
 	// A failed load falls back to sharing the text only, then shows the error message.
 	main_overview.shareArtwork(activity, shareMode, shareText);
-	activity.showMessage(activity.getString(R.string.error), 0);
+	activity.showMessage(activity.getString(R.string.error), Toast.LENGTH_SHORT);
   }
   
   public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 

@@ -243,7 +243,6 @@ public class AppUtils {
 	 * File falls back to the relative path "velvoria".
 	 */
 	public static String getRootPath() {
-		PreferenceManager.getDefaultSharedPreferences(MainApplication.instance);
 		externalDir = MainApplication.instance.getExternalFilesDir(null);
 		velvoriaDir = new File(externalDir, "velvoria");
 		return velvoriaDir.getAbsolutePath();
@@ -362,8 +361,7 @@ public class AppUtils {
 	 */
 	public static int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = MainApplication.instance.getResources().getDisplayMetrics();
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);       
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	public static boolean isFinalKeySet() {
@@ -494,7 +492,7 @@ public class AppUtils {
 		calendar.set(Calendar.SECOND, 0);
 		long currTime = Calendar.getInstance().getTime().getTime();
 		long theTime = calendar.getTime().getTime();
-		if (currTime>theTime) theTime+=(24*3600*1000);
+		if (currTime>theTime) theTime+=AlarmManager.INTERVAL_DAY;
 		long alarmAt=theTime-currTime;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,new Intent(context, AlarmReceiver.class),
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -505,7 +503,7 @@ public class AppUtils {
 				// cancelAlarm disables the receiver, so enableAlarmReceiver must run after it.
 				cancelAlarm(MainApplication.instance,pendingIntent);
 				alarm.setRepeating(AlarmManager.RTC_WAKEUP, currTime + alarmAt,
-						1000*3600*24, pendingIntent);
+						AlarmManager.INTERVAL_DAY, pendingIntent);
 				enableAlarmReceiver(MainApplication.instance);
 				NotificationManager nm = (NotificationManager)MainApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.cancel(17);

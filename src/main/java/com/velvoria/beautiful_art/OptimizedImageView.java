@@ -2,7 +2,6 @@ package com.velvoria.beautiful_art;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -28,7 +27,6 @@ public class OptimizedImageView extends ImageView {
 	
 	@Override
 	public void setImageDrawable(Drawable dr) {
-		int sdkVersion = Build.VERSION.SDK_INT;
 		super.setImageDrawable(dr);
 	}
 	

@@ -371,7 +371,6 @@ public class main_overview extends AppCompatActivity {
 		public void b(int i)
 		{
 			AppUtils.isFinalKeySet();
-			String message = "DEBUG:adListener dash:Ad failed to load with error code " + i;
 		}
 
 		@Override
@@ -391,7 +390,7 @@ public class main_overview extends AppCompatActivity {
 
 	public static void showShortMessage(main_overview activity, String message)
 	{
-		activity.showMessage(message, 0);
+		activity.showMessage(message, Toast.LENGTH_SHORT);
 	}
 
 	public static void shareApp(main_overview activity)
@@ -447,7 +446,7 @@ public class main_overview extends AppCompatActivity {
 		}
 		if (!success)
 		{
-			AppUtils.showToast(getString(R.string.data_error), 0, this);
+			AppUtils.showToast(getString(R.string.data_error), Toast.LENGTH_SHORT, this);
 		}
 	}
 
@@ -523,7 +522,6 @@ public class main_overview extends AppCompatActivity {
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 
 		int width = dpToPx(120);
 		slidingMenu.setBehindWidth(width);
@@ -580,11 +578,9 @@ public class main_overview extends AppCompatActivity {
 		submitSearchButton = (ImageButton) findViewById(R.id.btnSubmitSearch);
 
 		dataProgress = (ProgressBar) findViewById(R.id.progressBarData);
-		ProgressBar dataProgressTop = (ProgressBar) findViewById(R.id.progressBarDataTop);
 
 		searchPanel = (RelativeLayout) findViewById(R.id.relativeLayoutHandleSearch);
 		topProgressLayout = (LinearLayout) findViewById(R.id.llProgressTop);
-		TextView textProgressTop = (TextView) findViewById(R.id.textProgressTop);
 
 		adContainer = findViewById(R.id.rLayoutAdview);
 
@@ -593,15 +589,15 @@ public class main_overview extends AppCompatActivity {
 		AppUtils.createStorageDirs();
 
 		// animate hidePanelButton
-		Animation animationLoadMoreButton = new AlphaAnimation(1.0f, 0.5f);
-		animationLoadMoreButton.setDuration(800);
-		animationLoadMoreButton.setInterpolator(new LinearInterpolator());
-		animationLoadMoreButton.setRepeatCount(Animation.INFINITE);
-		animationLoadMoreButton.setRepeatMode(Animation.REVERSE);
-		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.7f, 1.0f, 1.7f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+		Animation hidePanelAnimation = new AlphaAnimation(1.0f, 0.5f);
+		hidePanelAnimation.setDuration(800);
+		hidePanelAnimation.setInterpolator(new LinearInterpolator());
+		hidePanelAnimation.setRepeatCount(Animation.INFINITE);
+		hidePanelAnimation.setRepeatMode(Animation.REVERSE);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.7f, 1.0f, 1.7f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		scaleAnimation.setDuration(1000);
 		scaleAnimation.setInterpolator(new LinearInterpolator());
-		hidePanelButton.startAnimation(animationLoadMoreButton);
+		hidePanelButton.startAnimation(hidePanelAnimation);
 		RotateAnimation rotate = new RotateAnimation(-10, 45, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotate.setDuration(1000);
 		rotate.setFillAfter(false);
@@ -615,15 +611,12 @@ public class main_overview extends AppCompatActivity {
 
 		logEvent("session_start", "session_type", "premium", 1);
 
-		Bitmap errorImg = BitmapFactory.decodeResource(getResources(), R.drawable.icon_unavailable);
-
 		artworkAdapter = new ArtworkGridAdapter(this.getApplicationContext());
 
 		artworkGrid.setAdapter(artworkAdapter);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
-		display.getHeight();
 
 		int savedWidth = preferences.getInt("imgWidth", -1);
 
@@ -851,8 +844,6 @@ public class main_overview extends AppCompatActivity {
 
 		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
-		Toast myToast = new Toast(this);
-
 		pullToRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>()
 		{
 			@Override
@@ -864,7 +855,6 @@ public class main_overview extends AppCompatActivity {
 
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
-		display.getHeight();
 
 		artworkGrid.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -885,7 +875,7 @@ public class main_overview extends AppCompatActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				showMessageWithDuration(main_overview.this, artworkLabels[position], 1);
+				showMessageWithDuration(main_overview.this, artworkLabels[position], Toast.LENGTH_LONG);
 
 				logEvent("feat_gridview", "long_click", "gridView", 1);
 				showArtworkPopupMenu(view, position);
@@ -901,7 +891,7 @@ public class main_overview extends AppCompatActivity {
 			{
 				if (artworkIds != null && position < artworkIds.length)
 				{
-					showMessageWithDuration(main_overview.this, artworkLabels[position], 1);
+					showMessageWithDuration(main_overview.this, artworkLabels[position], Toast.LENGTH_LONG);
 
 					String displayedId = artworkIds[position];
 
@@ -1057,7 +1047,6 @@ public class main_overview extends AppCompatActivity {
 			@Override
 			public void afterTextChanged(Editable arg0)
 			{
-				arg0.toString();
 				isTextChangeIgnored();
 			}
 
@@ -1497,7 +1486,7 @@ public class main_overview extends AppCompatActivity {
 		String shareText = "" + message;
 		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(shareText);
 		Toast.makeText(activity, activity.getString(R.string.copied_text), Toast.LENGTH_SHORT).show();
-		activity.showMessage(activity.getString(R.string.copied_text), 0);
+		activity.showMessage(activity.getString(R.string.copied_text), Toast.LENGTH_SHORT);
 		String externalStorageState = Environment.getExternalStorageState();
 		boolean mounted = Environment.MEDIA_MOUNTED.equals(externalStorageState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState);
 		File file = null;
@@ -1505,7 +1494,6 @@ public class main_overview extends AppCompatActivity {
 		if (mounted)
 		{
 			File mdpiFile = new File(AppUtils.mdpiDir, "/" + artistVar + "/" + artworkId + ".jpg");
-			mdpiFile.exists();
 			file = !mdpiFile.exists() ? new File(AppUtils.ldpiDir, "/" + artworkId + ".jpg") : mdpiFile;
 			if (file.exists())
 			{
@@ -1513,7 +1501,6 @@ public class main_overview extends AppCompatActivity {
 			}
 			else
 			{
-				String noAttachmentNote = "\n\n" + activity.getString(R.string.share_no_attachment_available);
 				attachmentAvailable = false;
 			}
 		}
@@ -1630,12 +1617,6 @@ public class main_overview extends AppCompatActivity {
 			if (cursor.moveToFirst())
 			{
 				final int artistIndex = cursor.getColumnIndex("artist");
-				final int movementIndex = cursor.getColumnIndex("movement");
-				final int movementVarIndex = cursor.getColumnIndex("movement_var");
-
-				cursor.getString(movementIndex);
-				cursor.getString(movementVarIndex);
-
 				subtitle = cursor.getString(artistIndex);
 			}
 			cursor.close();
@@ -1924,7 +1905,6 @@ public class main_overview extends AppCompatActivity {
 	@SuppressWarnings("unchecked")
 	public static <T> void executeTask(AsyncTask<T, ?, ?> task, T... params)
 	{
-		int sdk = Build.VERSION.SDK_INT;
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	}
 
@@ -2038,15 +2018,12 @@ public class main_overview extends AppCompatActivity {
 			size = dpToPx(size);
 		}
 		int nbColumns = (int) Math.floor((double) screenWidth / (double) size);
-		Math.ceil((double) screenWidth / (double) size);
 		return (int) ((float) (screenWidth - nbColumns * size) / nbColumns + size);
 	}
 
 	public final InputStream openImageStream(String source) throws IOException
 	{
-		System.currentTimeMillis();
 		boolean online = isNetworkAvailable();
-		InputStream stream = null;
 		if (!online)
 		{
 			return null;
@@ -2072,7 +2049,7 @@ public class main_overview extends AppCompatActivity {
 			con.setRequestProperty("Content-Type", "image/jpeg");
 			con.setRequestProperty("Expect", "100-continue");
 			con.connect();
-			return con.getResponseCode() == 200 ? con.getInputStream() : stream;
+			return con.getResponseCode() == 200 ? con.getInputStream() : null;
 		}
 		catch (Exception e)
 		{
@@ -2210,7 +2187,6 @@ public class main_overview extends AppCompatActivity {
 					if (input != null)
 					{
 						fos = new FileOutputStream(file);
-						input.available();
 
 						byte[] buffer = new byte[16384];
 						while (true)
@@ -2628,7 +2604,7 @@ public class main_overview extends AppCompatActivity {
 								editor.putString("list_checked", "");
 								if (editor.commit())
 								{
-									AppUtils.showToast(getString(R.string.done), 0, main_overview.this);
+									AppUtils.showToast(getString(R.string.done), Toast.LENGTH_SHORT, main_overview.this);
 								}
 							}
 						});
@@ -2759,7 +2735,6 @@ public class main_overview extends AppCompatActivity {
 					int size = AppUtils.dpToPx(gridImageSize);
 					double ratio = (double) screenWidth / (double) size;
 					int nbColumns = (int) Math.floor(ratio);
-					Math.ceil(ratio);
 					artworkGrid.setColumnWidth((int) ((float) (screenWidth - nbColumns * size) / nbColumns + size));
 					artworkAdapter.notifyDataSetInvalidated();
 					artworkAdapter.notifyDataSetChanged();
@@ -2826,7 +2801,6 @@ public class main_overview extends AppCompatActivity {
 						Toast.makeText(main_overview.this, getString(R.string.prefs_default_saved), Toast.LENGTH_LONG).show();
 						DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 						screenWidth = displayMetrics.widthPixels;
-						int heightPixels = displayMetrics.heightPixels;
 						int newSize;
 						if (bookmarksMode)
 						{
@@ -2980,16 +2954,11 @@ public class main_overview extends AppCompatActivity {
 	{
 		super.onConfigurationChanged(newC);
 
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-		display.getHeight();
-
 		int width = dpToPx(120);
 		slidingMenu.setBehindWidth(width);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 
 		artworkGrid.setColumnWidth(this.getColumnWidth(gridImageSize));
 		artworkAdapter.notifyDataSetInvalidated();
@@ -3035,7 +3004,6 @@ public class main_overview extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		super.onOptionsItemSelected(item);
-		getApplicationContext();
 		switch (item.getItemId())
 		{
 		case android.R.id.home:
@@ -3124,11 +3092,10 @@ public class main_overview extends AppCompatActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		int sdk = Build.VERSION.SDK_INT;
 		if (hasFocus)
 		{
-			// immersive sticky, fullscreen, hidden navigation
-			getWindow().getDecorView().setSystemUiVisibility(4102);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 	}
 
@@ -3352,7 +3319,7 @@ public class main_overview extends AppCompatActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -3365,10 +3332,6 @@ public class main_overview extends AppCompatActivity {
 		public void setPrimaryItem(ViewGroup container, int position, Object object)
 		{
 			super.setPrimaryItem(container, position, object);
-			FeaturedPageHolder holder = (FeaturedPageHolder) ((View) object).getTag();
-			ViewPager pager = (ViewPager) container;
-			holder.pageImageView.getMeasuredWidth();
-			holder.pageImageView.getMeasuredHeight();
 		}
 	}
 
@@ -3380,8 +3343,6 @@ public class main_overview extends AppCompatActivity {
 
 		public ArtworkGridAdapter(Context context)
 		{
-			LayoutInflater.from(main_overview.this);
-
 			gridColumnWidth = main_overview.this.getColumnWidth(gridImageSize);
 			imageLayoutParams = new RelativeLayout.LayoutParams(gridColumnWidth, gridColumnWidth);
 			imageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -3410,13 +3371,10 @@ public class main_overview extends AppCompatActivity {
 
 				holder = new ArtworkGridHolder();
 
-				final ProgressBar spinner = (ProgressBar) convertView.findViewById(R.id.spinner);
-
 				holder.thumbnailView = (OptimizedImageView) convertView.findViewById(R.id.imgItem);
 				holder.starView = (ImageView) convertView.findViewById(R.id.imgItemStar);
 				holder.selectedView = (ImageView) convertView.findViewById(R.id.imgItemSelected);
 				holder.statsView = (TextView) convertView.findViewById(R.id.txtImgItemStats);
-				RelativeLayout rl = (RelativeLayout) convertView.findViewById(R.id.relativeLayoutGridItem);
 
 				convertView.setTag(holder);
 			}
@@ -3871,14 +3829,11 @@ public class main_overview extends AppCompatActivity {
 							int i = 0;
 							do
 							{
-								String eval = tCursor.getString(titleVarIndex);
+								idList[i] = tCursor.getString(titleVarIndex);
 								titleList[i] = tCursor.getString(titleIndex);
-								idList[i] = eval;
 								dateCreationList[i] = tCursor.getString(dateCreationYearIndex);
 
-								String label = tCursor.getString(titleIndex) + ", " + tCursor.getString(artistIndex) + ", " + tCursor.getString(dateIndex);
-
-								labelList[i] = label;
+								labelList[i] = tCursor.getString(titleIndex) + ", " + tCursor.getString(artistIndex) + ", " + tCursor.getString(dateIndex);
 								artistVarList[i] = tCursor.getString(artistIndex);
 
 								bookmarkFlags[i] = tCursor.getInt(bookmarkIndex);
@@ -4324,8 +4279,6 @@ public class main_overview extends AppCompatActivity {
 				{
 					String[] files = subdir.list(new ImageFileFilter(this));
 
-					String scanInfo = "scan =>" + subdir.toString();
-
 					if (files != null)
 					{
 						for (String name : files)
@@ -4344,7 +4297,6 @@ public class main_overview extends AppCompatActivity {
 								condition = condition + " OR title_var='" + key + "'";
 							}
 
-							String requestInfo = "====>req:(" + nbImages + ") " + key;
 							nbImages--;
 							nb++;
 
@@ -4377,8 +4329,6 @@ public class main_overview extends AppCompatActivity {
 				if (!groupStarted) where = "(" + condition + ")";
 				else where = where + " OR (" + condition + ")";
 			}
-
-			String queryInfo = "====>" + where;
 
 			return where.equals("") ? -1L : 0L;
 		}
@@ -4500,8 +4450,6 @@ public class main_overview extends AppCompatActivity {
 									pieceTitlesList.add(pieceTitle);
 									pieceArtistsList.add(pieceArtist);
 									pieceInfosList.add(curTitle);
-
-									String foundInfo = "frequency found:" + pieceId + " [" + curTitle + "]";
 								}
 								while (artworksCursor.moveToNext());
 								entryFullSuccess = true;

@@ -17,7 +17,6 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -90,9 +89,6 @@ public class splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        TextView tvSplash;
-        tvSplash = (TextView) this.findViewById(R.id.tvSplash);
-
         loadProgressBar = (ProgressBar) this.findViewById(R.id.progressbarLoad);
         spinProgressBar = (ProgressBar) this.findViewById(R.id.progressBarSpin);
 
@@ -164,7 +160,7 @@ public class splash extends AppCompatActivity {
      */
     public final void checkStorage() {
         //Need to check if sd card available for that app
-        boolean sdAvailable = (Boolean) AppUtils.getStorageState().get("writeable");
+        boolean sdAvailable = AppUtils.getStorageState().get("writeable");
 
         if(!sdAvailable){//if SD card is not writeable
 
@@ -356,10 +352,6 @@ public class splash extends AppCompatActivity {
     @Override
     public void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-
-        // Every dialog built in onCreateDialog is a ProgressDialog, which is a subclass of
-        // AlertDialog, so this cast holds for them.
-        AlertDialog alertDialog = (AlertDialog) dialog;
     }
 
     @Override
@@ -541,7 +533,7 @@ public class splash extends AppCompatActivity {
             }
 
             //Delete the artwork folder if it exists and option "keep artwork" in preferences is disabled
-            if (!((Boolean) AppUtils.getKeepPreferences().get("KEEP_ARTWORK"))) {
+            if (!AppUtils.getKeepPreferences().get("KEEP_ARTWORK")) {
                 // getKeepPreferences must hold Boolean values for KEEP_ARTWORK and KEEP_THUMBS,
                 // since a null throws on unboxing outside any try. The folders are created before
                 // the check and again after the delete, so the application folders exist again
@@ -553,7 +545,7 @@ public class splash extends AppCompatActivity {
                 AppUtils.createStorageDirs();
             }
             //Delete the thumbnail folder if it exists and option "keep thumbnails" in preferences is disabled
-            if (!((Boolean) AppUtils.getKeepPreferences().get("KEEP_THUMBS"))) {
+            if (!AppUtils.getKeepPreferences().get("KEEP_THUMBS")) {
                 AppUtils.createStorageDirs();
                 if (AppUtils.ldpiDir.exists()) {
                     AppUtils.deleteRecursively(AppUtils.ldpiDir);
