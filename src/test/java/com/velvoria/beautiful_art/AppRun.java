@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,8 +25,18 @@ import app.database.ArtworkDatabase;
 /** Runs the app as its host does: storage mounted, the main looper beside the background work. */
 final class AppRun {
 
-    /** Forgets the database and the image loader a previous test set up, and mounts the storage. */
+    /**
+     * Stops the work a previous test left running and lets its answers reach that test's screen while
+     * the image loader can still show them, then forgets the database and the image loader, and mounts
+     * the storage.
+     */
     static void reset() {
+        main_overview.stopRequested = true;
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || main_overview.getActiveDownloads() > 0); i++) {
+            run(20);
+        }
+        run(100);
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
