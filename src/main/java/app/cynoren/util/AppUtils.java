@@ -537,25 +537,25 @@ public class AppUtils {
 	 * bad hex gives null.
 	 */
 	public static int[] parseHexColor(String colr){
-		int[] a = null;
+		int[] rgb = null;
 		try{
 			colr=colr.replace("#", "");
-			a=new int[3];
-			Arrays.fill(a, 0);
+			rgb=new int[3];
+			Arrays.fill(rgb, 0);
 			if (colr.length()==8){
 				int r=Integer.parseInt(colr.substring(2,4),16);
 				int g=Integer.parseInt(colr.substring(4,6),16);
 				int b=Integer.parseInt(colr.substring(6,8),16);
-				a[0]=r;a[1]=g;a[2]=b;
+				rgb[0]=r;rgb[1]=g;rgb[2]=b;
 			}else if (colr.length()==6){
 				int r=Integer.parseInt(colr.substring(0,2),16);
 				int g=Integer.parseInt(colr.substring(2,4),16);
 				int b=Integer.parseInt(colr.substring(4,6),16);
-				a[0]=r;a[1]=g;a[2]=b;
+				rgb[0]=r;rgb[1]=g;rgb[2]=b;
 			}
 		}catch(Exception e){
-			a=null;
+			rgb=null;
 		}
-		return a;
+		return rgb;
 	}
 }

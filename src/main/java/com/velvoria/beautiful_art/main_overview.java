@@ -998,8 +998,8 @@ public class main_overview extends AppCompatActivity {
 				}
 				else
 				{
-					Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.velvoria.cynoren"));
-					startActivity(intent2);
+					Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.velvoria.cynoren"));
+					startActivity(storeIntent);
 				}
 			}
 		});
@@ -1025,8 +1025,8 @@ public class main_overview extends AppCompatActivity {
 				}
 				else
 				{
-					Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.velvoria.cynoren"));
-					startActivity(intent2);
+					Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.velvoria.cynoren"));
+					startActivity(storeIntent);
 				}
 			}
 		});
@@ -1370,8 +1370,8 @@ public class main_overview extends AppCompatActivity {
 			{
 				logEvent("feat_settings", "slidingMenu", "sliding_menu_btn_settings", 1);
 
-				Intent ii = new Intent(main_overview.this, preferences.class);
-				startActivityForResult(ii, 0);
+				Intent intent = new Intent(main_overview.this, preferences.class);
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -1382,8 +1382,8 @@ public class main_overview extends AppCompatActivity {
 			{
 				logEvent("feat_settings", "slidingMenu", "sliding_menu_btn_settings", 1);
 
-				Intent ii = new Intent(main_overview.this, preferences.class);
-				startActivityForResult(ii, 0);
+				Intent intent = new Intent(main_overview.this, preferences.class);
+				startActivityForResult(intent, 0);
 			}
 		});
 
@@ -1764,20 +1764,20 @@ public class main_overview extends AppCompatActivity {
 			}
 		}
 
-		int idd = (onTop) ? R.id.arrow_down : R.id.arrow_up;
-		View viewSel = (idd == R.id.arrow_up) ? quickAction.arrowUp : quickAction.arrowDown;
+		int arrowId = (onTop) ? R.id.arrow_down : R.id.arrow_up;
+		View showArrow = (arrowId == R.id.arrow_up) ? quickAction.arrowUp : quickAction.arrowDown;
 
-		final View hideView = (idd == R.id.arrow_up) ? quickAction.arrowDown : quickAction.arrowUp;
+		final View hideArrow = (arrowId == R.id.arrow_up) ? quickAction.arrowDown : quickAction.arrowUp;
 
 		final int arrowWidth = quickAction.arrowUp.getMeasuredWidth();
 
-		viewSel.setVisibility(View.VISIBLE);
+		showArrow.setVisibility(View.VISIBLE);
 
-		final ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) viewSel.getLayoutParams();
+		final ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
 
 		param.leftMargin = arrowPos - arrowWidth / 2;
 
-		hideView.setVisibility(View.INVISIBLE);
+		hideArrow.setVisibility(View.INVISIBLE);
 
 		int arrowPos2 = anchorRect.centerX() - quickAction.arrowUp.getMeasuredWidth() / 2;
 
@@ -2396,11 +2396,11 @@ public class main_overview extends AppCompatActivity {
 			{
 				JSONObject object = json.getJSONObject(i);
 
-				ArrayList<String> catVar = new ArrayList<String>();
-				catVar.add(object.getString("type"));
-				catVar.add(object.getString("title_var"));
-				catVar.add(object.getString("value"));
-				answer.add(catVar);
+				ArrayList<String> entry = new ArrayList<String>();
+				entry.add(object.getString("type"));
+				entry.add(object.getString("title_var"));
+				entry.add(object.getString("value"));
+				answer.add(entry);
 			}
 			return answer;
 		}
@@ -3424,17 +3424,17 @@ public class main_overview extends AppCompatActivity {
 					statText = "";
 					if (!artworkInfoList.equals(""))
 					{
-						int removeIndex = artworkInfoList.indexOf(artworkIds[position]);
+						int idIndex = artworkInfoList.indexOf(artworkIds[position]);
 
-						if (removeIndex != -1)
+						if (idIndex != -1)
 						{
 							int length = artworkIds[position].length();
 
-							int index2 = artworkInfoList.indexOf("~", removeIndex);
+							int endIndex = artworkInfoList.indexOf("~", idIndex);
 
-							if (index2 != -1)
+							if (endIndex != -1)
 							{
-								statText = artworkInfoList.substring(removeIndex + length + 1, index2) + "\u21b5 ";
+								statText = artworkInfoList.substring(idIndex + length + 1, endIndex) + "\u21b5 ";
 							}
 						}
 					}
@@ -3692,11 +3692,11 @@ public class main_overview extends AppCompatActivity {
 					String filter = "";
 					if (artworkIds != null && artworkIds.length > 0)
 					{
-						boolean alone = false;
+						boolean notFirst = false;
 
 						for (String id : artworkIds)
 						{
-							if (!alone)
+							if (!notFirst)
 							{
 								filter = "(title_var <> '" + id + "')";
 							}
@@ -3704,7 +3704,7 @@ public class main_overview extends AppCompatActivity {
 							{
 								filter = filter + " AND (title_var <> '" + id + "')";
 							}
-							alone = true;
+							notFirst = true;
 						}
 					}
 
@@ -3733,9 +3733,9 @@ public class main_overview extends AppCompatActivity {
 
 							int counter = 0;
 							int groupCount = 0;
-							String filter2 = "";
+							String groupFilter = "";
 							filter = "";
-							int p2 = 0;
+							int groupsWritten = 0;
 
 							do
 							{
@@ -3743,28 +3743,28 @@ public class main_overview extends AppCompatActivity {
 
 								if (counter == 0)
 								{
-									filter2 = "_id='" + newId + "'";
+									groupFilter = "_id='" + newId + "'";
 								}
 								else
 								{
 									if (groupCount == 0)
 									{
-										filter2 = "_id='" + newId;
+										groupFilter = "_id='" + newId;
 									}
 									else
 									{
-										filter2 = filter2 + " OR " + "_id" + "='" + newId;
+										groupFilter = groupFilter + " OR " + "_id" + "='" + newId;
 									}
-									filter2 = filter2 + "'";
+									groupFilter = groupFilter + "'";
 									groupCount++;
 								}
 
 								if (counter % 10 == 0)
 								{
-									if (p2 == 0) filter = "(" + filter2 + ")";
-									else filter = filter + " OR (" + filter2 + ")";
-									p2++;
-									filter2 = "";
+									if (groupsWritten == 0) filter = "(" + groupFilter + ")";
+									else filter = filter + " OR (" + groupFilter + ")";
+									groupsWritten++;
+									groupFilter = "";
 									groupCount = 0;
 								}
 								counter++;
@@ -3776,7 +3776,7 @@ public class main_overview extends AppCompatActivity {
 
 							if (counter % 10 != 0)
 							{
-								filter = filter + " OR (" + filter2 + ")";
+								filter = filter + " OR (" + groupFilter + ")";
 							}
 						}
 						else
@@ -3969,13 +3969,13 @@ public class main_overview extends AppCompatActivity {
 					artworkYears = artworkYearList.toArray(new String[finalResult]);
 					artworkArtistVars = artworkArtistVarList.toArray(new String[finalResult]);
 
-					Iterator<Integer> keyBookmarkSet = bookmarkFlagList.iterator();
-					Iterator<Boolean> keySelectedSet = selectedList.iterator();
+					Iterator<Integer> bookmarkIterator = bookmarkFlagList.iterator();
+					Iterator<Boolean> selectedIterator = selectedList.iterator();
 
 					for (int i = 0; i < finalResult; i++)
 					{
-						artworkBookmarkFlags[i] = keyBookmarkSet.next().intValue();
-						artworkSelected[i] = keySelectedSet.next().booleanValue();
+						artworkBookmarkFlags[i] = bookmarkIterator.next().intValue();
+						artworkSelected[i] = selectedIterator.next().booleanValue();
 					}
 				}
 				else
