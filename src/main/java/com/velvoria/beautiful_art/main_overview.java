@@ -462,11 +462,6 @@ public class main_overview extends AppCompatActivity {
 				int size = wordList.size();
 				if (size > 0)
 				{
-					String words = "";
-					for (int i = 0; i < size - 1; i++)
-					{
-						words += wordList.get(i) + "#";
-					}
 					String best = wordList.get(0);
 
 					showMessage(best, Toast.LENGTH_SHORT);
